@@ -1,0 +1,7 @@
+package com.melvolor.permissions;
+
+import android.app.Activity;
+
+public interface PermissionCommunicationInterface {
+	public void setCommunication(Activity activity, String[] permission, String communicationMsg);
+}
