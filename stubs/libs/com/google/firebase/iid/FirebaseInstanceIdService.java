@@ -1,0 +1,24 @@
+// Stand-in for Firebase's FirebaseInstanceIdService: each start of the service is a token refresh.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseInstanceIdService extends Service {
+
+    /** Called when the service is started (action com.google.firebase.INSTANCE_ID_EVENT). */
+    public abstract void onTokenRefresh();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

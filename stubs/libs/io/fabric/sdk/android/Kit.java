@@ -1,0 +1,6 @@
+// Stand-in for Fabric's Kit: a component handed to Fabric.with.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+    public abstract String getIdentifier();
+}
