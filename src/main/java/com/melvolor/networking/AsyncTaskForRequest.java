@@ -655,7 +655,7 @@ public class AsyncTaskForRequest {
         AbstractApiModel abstractApiModel = new AbstractApiModel();
         // Coordinates go into the query string unencoded; a Double prints with a dot decimal
         // point, for example 12.5, which needs no escaping.
-        abstractApiModel.setRequestUrl("http://maps.googleapis.com/maps/api/directions/json?origin="+pickUpLat+","+pickUpLng+"&destination="+destLat+","+destLng+"&mode=driving&sensor=false");
+        abstractApiModel.setRequestUrl(AbstractApiModel.GOOGLE_API_URL + "/maps/api/directions/json?origin="+pickUpLat+","+pickUpLng+"&destination="+destLat+","+destLng+"&mode=driving&sensor=false");
         Logger.debug(abstractApiModel.getRequestUrl());
 
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);
@@ -673,7 +673,7 @@ public class AsyncTaskForRequest {
         AbstractApiModel abstractApiModel = new AbstractApiModel();
         // The distance matrix request carries the key in the URL, so the debug log below prints it
         // along with the request.
-        abstractApiModel.setRequestUrl("https://maps.googleapis.com/maps/api/distancematrix/json?origins="+pickUpLat+","+pickUpLng+"&destinations="+destLat+","+destLng+"&mode=driving&key="+AbstractApiModel.PLACE_API_KEY);
+        abstractApiModel.setRequestUrl(AbstractApiModel.GOOGLE_API_URL + "/maps/api/distancematrix/json?origins="+pickUpLat+","+pickUpLng+"&destinations="+destLat+","+destLng+"&mode=driving&key="+AbstractApiModel.PLACE_API_KEY);
         Logger.debug(abstractApiModel.getRequestUrl());
 
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);
@@ -688,7 +688,7 @@ public class AsyncTaskForRequest {
 
     public static ApiCallAsyncTask getAdminLocationDistanceAsyncTask(Double pickUpLat, Double pickUpLng, Double destLat, Double destLng, Activity activity, ApiCallAsyncTaskDelegate apiCallAsyncTaskDelegate) {
         AbstractApiModel abstractApiModel = new AbstractApiModel();
-        abstractApiModel.setRequestUrl("https://maps.googleapis.com/maps/api/distancematrix/json?origins="+pickUpLat+","+pickUpLng+"&destinations="+destLat+","+destLng+"&mode=driving&key="+AbstractApiModel.PLACE_API_KEY);
+        abstractApiModel.setRequestUrl(AbstractApiModel.GOOGLE_API_URL + "/maps/api/distancematrix/json?origins="+pickUpLat+","+pickUpLng+"&destinations="+destLat+","+destLng+"&mode=driving&key="+AbstractApiModel.PLACE_API_KEY);
         Logger.debug(abstractApiModel.getRequestUrl());
 
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);

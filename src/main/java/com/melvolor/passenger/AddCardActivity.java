@@ -135,7 +135,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 	/**
 	 * This method is used to format card number for showing on payement page
 	 * */
-	private String getFormattedCardNo(String cardNo) {
+	static String getFormattedCardNo(String cardNo) {
 		if (cardNo == null || cardNo.length() < 4) {
 			return cardNo;
 		}

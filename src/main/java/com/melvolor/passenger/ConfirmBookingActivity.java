@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import static com.melvolor.passenger.AddCardActivity.getFormattedCardNo;
+
 public class ConfirmBookingActivity extends AbstractFragmentActivity {
 
     private BookACarModel bookACarModel;

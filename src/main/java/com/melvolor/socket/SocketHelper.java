@@ -155,7 +155,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
                     new BasicNameValuePair("Cookie", "session=" + appPreferenceManager.getSessionKey())
             );
 
-            WebSocketClient webSocketClient = new WebSocketClient(URI.create("ws://203.0.113.10:9092/websocket"), chatHelper, extraHeaders);
+            WebSocketClient webSocketClient = new WebSocketClient(URI.create(System.getProperty("melvolor.socket.url", "ws://203.0.113.10:9092/websocket")), chatHelper, extraHeaders);
             setWebSocketClient(webSocketClient);
             getWebSocketClient().connect();
 
