@@ -17,8 +17,13 @@ public class CountryCodeAdapter extends ArrayAdapter<String> {
 	private Typeface typeface;
 
 	public CountryCodeAdapter(Context context, String[] countryCodes) {
-		super(context, R.layout.item_spinner_country_code, countryCodes);
-		setDropDownViewResource(R.layout.item_spinner_country_code);
+		this(context, R.layout.item_spinner_country_code, countryCodes);
+	}
+
+	/** Shared by the other spinner adapters: the same font over another row layout (also used for the drop down). */
+	protected CountryCodeAdapter(Context context, int rowLayout, String[] items) {
+		super(context, rowLayout, items);
+		setDropDownViewResource(rowLayout);
 		typeface = Typeface.createFromAsset(context.getAssets(), "VarelaRound-Regular.ttf");
 	}
 

@@ -73,6 +73,29 @@ public class DbHelper extends SQLiteOpenHelper {
         return sharedDbHelper;
     }
 
+    /**
+     * One call on a TaxiJetDAO, run by withDao.
+     */
+    public interface DaoCall<T> {
+        T run(TaxiJetDAO dao);
+    }
+
+    /**
+     * Runs one DAO call on the shared database and always closes it again. An exception is only
+     * printed, and the fallback is returned instead.
+     */
+    public static <T> T withDao(DaoCall<T> call, T fallback) {
+        SQLiteDatabase database = sharedDbHelper().openDatabase();
+        try {
+            return call.run(new TaxiJetDAO(database));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return fallback;
+        } finally {
+            sharedDbHelper().closeDatabase();
+        }
+    }
+
     public synchronized SQLiteDatabase openDatabase() {
         openCount++;
         if (database == null || !database.isOpen()) {

@@ -2,19 +2,11 @@ package com.melvolor.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.melvolor.R;
 import com.melvolor.delegate.CommunicationInterface;
-import com.melvolor.utils.AppConstants;
-import com.melvolor.utils.UiUtils;
 
 /**
  * One-button information dialog. Its button closes the dialog and then hands the action string
@@ -40,19 +32,8 @@ public class CommonInfoDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.core_dialog_message);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        Typeface typeface = UiUtils.getInstance().createTypeFace(activity, AppConstants.FONT_TYPE_VARELA_ROUND);
-        TextView txtMessage = (TextView) findViewById(R.id.core_txt_dialog_message);
-        Button btnOkay = (Button) findViewById(R.id.core_btn_dialog_positive);
+        TwoButtonActionDialog.showMessage(this, activity, message, okayMsg, new OkayButtonOnClickListener());
         findViewById(R.id.core_btn_dialog_negative).setVisibility(View.GONE);
-        txtMessage.setTypeface(typeface);
-        btnOkay.setTypeface(typeface);
-        txtMessage.setText(message);
-        btnOkay.setText(okayMsg);
-        btnOkay.setOnClickListener(new OkayButtonOnClickListener());
     }
 
     private class OkayButtonOnClickListener implements View.OnClickListener {

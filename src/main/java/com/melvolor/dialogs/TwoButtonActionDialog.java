@@ -41,23 +41,35 @@ public class TwoButtonActionDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.core_dialog_message);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        Typeface typeface = UiUtils.getInstance().createTypeFace(activity, AppConstants.FONT_TYPE_VARELA_ROUND);
-        TextView txtMessage = (TextView) findViewById(R.id.core_txt_dialog_message);
+        Typeface typeface = showMessage(this, activity, message, okayMsg, okayListener);
         Button btnOkay = (Button) findViewById(R.id.core_btn_dialog_positive);
         Button btnCancel = (Button) findViewById(R.id.core_btn_dialog_negative);
-        txtMessage.setTypeface(typeface);
-        btnOkay.setTypeface(typeface);
         btnCancel.setTypeface(typeface);
-        txtMessage.setText(message);
-        btnOkay.setText(okayMsg);
         btnCancel.setText(cancelMsg);
-        btnOkay.setOnClickListener(okayListener);
         btnCancel.setOnClickListener(cancelListener);
         arrangeButtons((LinearLayout) findViewById(R.id.core_lnr_dialog_buttons), btnOkay, btnCancel);
+    }
+
+    /**
+     * Shared with CommonInfoDialog: shows core_dialog_message without a title on a transparent
+     * window, with the message and the positive button (text and listener) in Varela Round, which
+     * it returns for the other views.
+     */
+    static Typeface showMessage(Dialog dialog, Activity activity, String message, String okayMsg,
+                                View.OnClickListener okayListener) {
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.core_dialog_message);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        Typeface typeface = UiUtils.getInstance().createTypeFace(activity, AppConstants.FONT_TYPE_VARELA_ROUND);
+        TextView txtMessage = (TextView) dialog.findViewById(R.id.core_txt_dialog_message);
+        Button btnOkay = (Button) dialog.findViewById(R.id.core_btn_dialog_positive);
+        txtMessage.setTypeface(typeface);
+        btnOkay.setTypeface(typeface);
+        txtMessage.setText(message);
+        btnOkay.setText(okayMsg);
+        btnOkay.setOnClickListener(okayListener);
+        return typeface;
     }
 
     /**

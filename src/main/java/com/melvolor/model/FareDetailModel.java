@@ -1,9 +1,6 @@
 package com.melvolor.model;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.melvolor.dao.DbHelper;
-import com.melvolor.dao.TaxiJetDAO;
 
 /**
  * Fare rates of a car type (car fare list, accepted tour) and, at the end of a trip, the amounts
@@ -168,33 +165,13 @@ public class FareDetailModel {
      * Adds a FARE_DETAIL_TABLE row for the model's tour.
      */
     public static boolean insertFareData(final FareDetailModel fareDetailModel) {
-        return withDao(dao -> dao.insertFareData(fareDetailModel), false);
+        return DbHelper.withDao(dao -> dao.insertFareData(fareDetailModel), false);
     }
 
     /**
      * The stored fare row of the tour (tour id, distances and fareJson filled), or null.
      */
     public static FareDetailModel getEndTripFareData(final String tourId) {
-        return withDao(dao -> dao.getEndTripFareData(tourId), null);
-    }
-
-    private interface DaoCall<T> {
-        T run(TaxiJetDAO dao);
-    }
-
-    /**
-     * Runs one DAO call on the shared database and always closes it again. An exception is only
-     * printed, and the fallback is returned instead.
-     */
-    private static <T> T withDao(DaoCall<T> call, T fallback) {
-        SQLiteDatabase database = DbHelper.sharedDbHelper().openDatabase();
-        try {
-            return call.run(new TaxiJetDAO(database));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return fallback;
-        } finally {
-            DbHelper.sharedDbHelper().closeDatabase();
-        }
+        return DbHelper.withDao(dao -> dao.getEndTripFareData(tourId), null);
     }
 }

@@ -1,9 +1,6 @@
 package com.melvolor.model;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.melvolor.dao.DbHelper;
-import com.melvolor.dao.TaxiJetDAO;
 
 import java.util.ArrayList;
 
@@ -329,84 +326,64 @@ public class TourDetailModel {
      * tour there.
      */
     public static boolean insertTourData(final TourDetailModel tourDetailModel) {
-        return withDao(dao -> dao.insertTourData(tourDetailModel), false);
+        return DbHelper.withDao(dao -> dao.insertTourData(tourDetailModel), false);
     }
 
     /**
      * Id of the started tour with the latest start time, or null.
      */
     public static String getCurrentTourId() {
-        return withDao(dao -> dao.getCurrentTourId(), null);
+        return DbHelper.withDao(dao -> dao.getCurrentTourId(), null);
     }
 
     /**
      * The tour stored in TOUR_TABLE under this id, or null.
      */
     public static TourDetailModel getTourDetailModel(final String tourId) {
-        return withDao(dao -> dao.getTourDetailModel(tourId), null);
+        return DbHelper.withDao(dao -> dao.getTourDetailModel(tourId), null);
     }
 
     public static boolean updateTourStatus(final String tourId, final String status) {
-        return withDao(dao -> dao.updateTourStatus(tourId, status), false);
+        return DbHelper.withDao(dao -> dao.updateTourStatus(tourId, status), false);
     }
 
     public static boolean updateStartTime(final String tourId, final long startTime) {
-        return withDao(dao -> dao.updateStartTime(tourId, startTime), false);
+        return DbHelper.withDao(dao -> dao.updateStartTime(tourId, startTime), false);
     }
 
     public static boolean updateTourAcknowledgeStatus(final String tourId, final boolean isAcknowledged) {
-        return withDao(dao -> dao.updateTourAcknowledgeStatus(tourId, isAcknowledged), false);
+        return DbHelper.withDao(dao -> dao.updateTourAcknowledgeStatus(tourId, isAcknowledged), false);
     }
 
     public static boolean deleteTourData(final String tourId) {
-        return withDao(dao -> dao.deleteTourData(tourId), false);
+        return DbHelper.withDao(dao -> dao.deleteTourData(tourId), false);
     }
 
     /**
      * Removes every tour in TOUR_TABLE except the given one.
      */
     public static boolean deleteOtherTourData(final String tourId) {
-        return withDao(dao -> dao.deleteOtherTourData(tourId), false);
+        return DbHelper.withDao(dao -> dao.deleteOtherTourData(tourId), false);
     }
 
     /**
      * The stored job history, newest first; null when it is empty.
      */
     public static ArrayList<TourDetailModel> getTourDetailList() {
-        return withDao(dao -> dao.getTourDetailList(), null);
+        return DbHelper.withDao(dao -> dao.getTourDetailList(), null);
     }
 
     /**
      * Removes one tour from the stored job history.
      */
     public static boolean deleteJobDetail(final String tourId) {
-        return withDao(dao -> dao.deleteJobDetails(tourId), false);
+        return DbHelper.withDao(dao -> dao.deleteJobDetails(tourId), false);
     }
 
     public static void clearHistoryTable() {
-        withDao(dao -> {
+        DbHelper.withDao(dao -> {
             dao.clearHistoryTable();
             return null;
         }, null);
-    }
-
-    private interface DaoCall<T> {
-        T run(TaxiJetDAO dao);
-    }
-
-    /**
-     * Runs one DAO call on the shared database and always closes it again. An exception is only
-     * printed, and the fallback is returned instead.
-     */
-    private static <T> T withDao(DaoCall<T> call, T fallback) {
-        SQLiteDatabase database = DbHelper.sharedDbHelper().openDatabase();
-        try {
-            return call.run(new TaxiJetDAO(database));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return fallback;
-        } finally {
-            DbHelper.sharedDbHelper().closeDatabase();
-        }
     }
 }

@@ -1,9 +1,6 @@
 package com.melvolor.model;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.melvolor.dao.DbHelper;
-import com.melvolor.dao.TaxiJetDAO;
 
 import java.util.ArrayList;
 
@@ -354,26 +351,6 @@ public class TripInvoiceModel {
      * tour is not in the history.
      */
     public static boolean updateInvoice(final String tourId, final String jsonInvoice) {
-        return withDao(dao -> dao.updateInvoice(tourId, jsonInvoice), false);
-    }
-
-    private interface DaoCall<T> {
-        T run(TaxiJetDAO dao);
-    }
-
-    /**
-     * Runs one DAO call on the shared database and always closes it again. An exception is only
-     * printed, and the fallback is returned instead.
-     */
-    private static <T> T withDao(DaoCall<T> call, T fallback) {
-        SQLiteDatabase database = DbHelper.sharedDbHelper().openDatabase();
-        try {
-            return call.run(new TaxiJetDAO(database));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return fallback;
-        } finally {
-            DbHelper.sharedDbHelper().closeDatabase();
-        }
+        return DbHelper.withDao(dao -> dao.updateInvoice(tourId, jsonInvoice), false);
     }
 }

@@ -1,9 +1,6 @@
 package com.melvolor.models;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.melvolor.dao.DbHelper;
-import com.melvolor.dao.TaxiJetDAO;
 
 import java.util.ArrayList;
 
@@ -93,18 +90,18 @@ public class GpsModel {
      * Stores an accepted fix in location_updates, the window the average speed is taken from.
      */
     public static boolean insertGpsDataForFilter(final GpsModel gpsModel) {
-        return withDao(dao -> dao.insertGpsDataForFilter(gpsModel), false);
+        return DbHelper.withDao(dao -> dao.insertGpsDataForFilter(gpsModel), false);
     }
 
     /**
      * Mean speed of the five latest fixes in location_updates; 0 when there are none.
      */
     public static double getAverageSpeedFromDb() {
-        return withDao(dao -> dao.getAverageSpeedFromDb(), 0.0);
+        return DbHelper.withDao(dao -> dao.getAverageSpeedFromDb(), 0.0);
     }
 
     public static void clearLocationTable() {
-        withDao(dao -> {
+        DbHelper.withDao(dao -> {
             dao.clearLocationTable();
             return null;
         }, null);
@@ -114,33 +111,13 @@ public class GpsModel {
      * Adds a fix to the route of the given tour.
      */
     public static boolean insertGpsData(final String tourId, final GpsModel gpsModel) {
-        return withDao(dao -> dao.insertGpsData(tourId, gpsModel), false);
+        return DbHelper.withDao(dao -> dao.insertGpsData(tourId, gpsModel), false);
     }
 
     /**
      * The route of the given tour, oldest fix first; null when it has none.
      */
     public static ArrayList<GpsModel> getTourGpsData(final String tourId) {
-        return withDao(dao -> dao.getTourGpsData(tourId), null);
-    }
-
-    private interface DaoCall<T> {
-        T run(TaxiJetDAO dao);
-    }
-
-    /**
-     * Runs one DAO call on the shared database and always closes it again. An exception is only
-     * printed, and the fallback is returned instead.
-     */
-    private static <T> T withDao(DaoCall<T> call, T fallback) {
-        SQLiteDatabase database = DbHelper.sharedDbHelper().openDatabase();
-        try {
-            return call.run(new TaxiJetDAO(database));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return fallback;
-        } finally {
-            DbHelper.sharedDbHelper().closeDatabase();
-        }
+        return DbHelper.withDao(dao -> dao.getTourGpsData(tourId), null);
     }
 }

@@ -41,17 +41,9 @@ public class PassengerMenuListFragment extends AbstractFragment implements AppCo
 	private static final int OPERATOR_NOTIFICATION_POSITION = 3;
 
 	private Activity activity;
-	private MenuSelectedListener menuSelectedListener;
 	private boolean isOperator;
-	private String[] titles;
-	private int selectedItem;
-	private int notificationPosition;
-	private int notificationCount;
-	private MenuAdapter menuAdapter;
-	private ImageView imgUser;
-	private TextView txtUserName;
+	private SideMenuList sideMenuList;
 	private TextView txtCredit;
-	private Typeface typeface;
 
 	/**
 	 * @param activity     the menu activity, which receives the selections
@@ -59,56 +51,40 @@ public class PassengerMenuListFragment extends AbstractFragment implements AppCo
 	 */
 	public PassengerMenuListFragment(Activity activity, int selectedItem) {
 		this.activity = activity;
-		this.menuSelectedListener = (MenuSelectedListener) activity;
-		this.selectedItem = selectedItem;
 		UserModel userModel = new Gson().fromJson(new AppPreferenceManager(activity).getUserData(), UserModel.class);
 		String role = userModel != null ? userModel.getUserRole() : null;
 		isOperator = role != null && (role.equalsIgnoreCase("operator") || role.equalsIgnoreCase("business owner"));
-		int[] menu = isOperator ? OPERATOR_MENU : PASSENGER_MENU;
-		titles = new String[menu.length];
-		for (int i = 0; i < menu.length; i++) {
-			titles[i] = activity.getString(menu[i]);
-		}
-		notificationPosition = isOperator ? OPERATOR_NOTIFICATION_POSITION : NOTIFICATION_COUNT_POSITION;
-		notificationCount = ApplicationController.BADGE_COUNT;
+		sideMenuList = new SideMenuList(activity, isOperator ? OPERATOR_MENU : PASSENGER_MENU, selectedItem,
+				isOperator ? OPERATOR_NOTIFICATION_POSITION : NOTIFICATION_COUNT_POSITION);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_side_menu_list, container, false);
-		typeface = createTypeFace("VarelaRound-Regular.ttf");
-		imgUser = (ImageView) view.findViewById(R.id.img_side_menu_user);
-		txtUserName = (TextView) view.findViewById(R.id.txt_side_menu_user_name);
+		Typeface typeface = createTypeFace("VarelaRound-Regular.ttf");
+		View view = sideMenuList.createView(inflater, container, typeface);
 		txtCredit = (TextView) view.findViewById(R.id.txt_side_menu_credit);
-		txtUserName.setTypeface(typeface);
 		txtCredit.setTypeface(typeface);
-		ListView lvMenu = (ListView) view.findViewById(R.id.lv_side_menu);
-		menuAdapter = new MenuAdapter();
-		lvMenu.setAdapter(menuAdapter);
-		lvMenu.setOnItemClickListener(new MenuItemClickListener());
 		setProfileData();
 		return view;
 	}
 
 	/** Highlights the entry at position; the shown screen is left as it is. */
 	public void setMenuItem(int position) {
-		selectedItem = position;
-		refresh();
+		sideMenuList.setMenuItem(position);
 	}
 
 	public void setTitle(int position, String title) {
-		titles[position] = title;
-		refresh();
+		sideMenuList.titles[position] = title;
+		sideMenuList.notifyDataSetChanged();
 	}
 
 	public String getTitle(int position) {
-		return titles[position];
+		return sideMenuList.titles[position];
 	}
 
 	/** Shows count on the notifications entry, hidden at 0. */
 	public void setNotificationCount(int count) {
-		notificationCount = count;
-		refresh();
+		sideMenuList.setNotificationCount(count);
 	}
 
 	/** Shows the stored wallet credit under the user name (passengers only). */
@@ -128,37 +104,93 @@ public class PassengerMenuListFragment extends AbstractFragment implements AppCo
 
 	/** Shows the stored user's name and photo, and the credit. */
 	public void setProfileData() {
-		if (txtUserName == null) {
-			return;
-		}
-		txtUserName.setText((appPreferenceManager.getFirstName() + " " + appPreferenceManager.getLastName()).trim());
-		UserModel userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
-		String photoUrl = userModel != null ? userModel.getPhotoUrl() : null;
-		if (!TextUtils.isEmpty(photoUrl)) {
-			Picasso.with(activity).load(photoUrl).placeholder(R.drawable.img_profile_pic)
-					.error(R.drawable.img_profile_pic).into(imgUser);
-		} else {
-			imgUser.setImageResource(R.drawable.img_profile_pic);
-		}
-		updateMenuCredit();
-	}
-
-	private void refresh() {
-		if (menuAdapter != null) {
-			menuAdapter.notifyDataSetChanged();
+		if (sideMenuList.setProfileData(appPreferenceManager)) {
+			updateMenuCredit();
 		}
 	}
 
-	private class MenuItemClickListener implements AdapterView.OnItemClickListener {
+	/**
+	 * The side menu list of fragment_side_menu_list, shared with DriverMenuListFragment: the user's
+	 * photo and name, then one row per title with the selection highlight and the notification
+	 * badge. A tap highlights the row and calls the activity's onMenuSelected with its position.
+	 */
+	public static class SideMenuList extends BaseAdapter implements AdapterView.OnItemClickListener {
+
+		private final Activity activity;
+		private final MenuSelectedListener menuSelectedListener;
+		private final String[] titles;
+		private final int notificationPosition;
+		private int selectedItem;
+		private int notificationCount;
+		private ImageView imgUser;
+		private TextView txtUserName;
+		private Typeface typeface;
+
+		/**
+		 * @param activity             the menu activity (a MenuSelectedListener), which receives the selections
+		 * @param menu                 string ids of the titles, in the positions the activity handles
+		 * @param selectedItem         position highlighted at first
+		 * @param notificationPosition position of the notifications entry, which shows the badge
+		 */
+		public SideMenuList(Activity activity, int[] menu, int selectedItem, int notificationPosition) {
+			this.activity = activity;
+			this.menuSelectedListener = (MenuSelectedListener) activity;
+			this.selectedItem = selectedItem;
+			titles = new String[menu.length];
+			for (int i = 0; i < menu.length; i++) {
+				titles[i] = activity.getString(menu[i]);
+			}
+			this.notificationPosition = notificationPosition;
+			notificationCount = ApplicationController.BADGE_COUNT;
+		}
+
+		/** Inflates fragment_side_menu_list and sets up its user header and menu list. */
+		public View createView(LayoutInflater inflater, ViewGroup container, Typeface typeface) {
+			View view = inflater.inflate(R.layout.fragment_side_menu_list, container, false);
+			this.typeface = typeface;
+			imgUser = (ImageView) view.findViewById(R.id.img_side_menu_user);
+			txtUserName = (TextView) view.findViewById(R.id.txt_side_menu_user_name);
+			txtUserName.setTypeface(typeface);
+			ListView lvMenu = (ListView) view.findViewById(R.id.lv_side_menu);
+			lvMenu.setAdapter(this);
+			lvMenu.setOnItemClickListener(this);
+			return view;
+		}
+
+		public void setMenuItem(int position) {
+			selectedItem = position;
+			notifyDataSetChanged();
+		}
+
+		public void setNotificationCount(int count) {
+			notificationCount = count;
+			notifyDataSetChanged();
+		}
+
+		/**
+		 * Shows the stored user's name and photo; false (nothing shown) before the view is created.
+		 */
+		public boolean setProfileData(AppPreferenceManager appPreferenceManager) {
+			if (txtUserName == null) {
+				return false;
+			}
+			txtUserName.setText((appPreferenceManager.getFirstName() + " " + appPreferenceManager.getLastName()).trim());
+			UserModel userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
+			String photoUrl = userModel != null ? userModel.getPhotoUrl() : null;
+			if (!TextUtils.isEmpty(photoUrl)) {
+				Picasso.with(activity).load(photoUrl).placeholder(R.drawable.img_profile_pic)
+						.error(R.drawable.img_profile_pic).into(imgUser);
+			} else {
+				imgUser.setImageResource(R.drawable.img_profile_pic);
+			}
+			return true;
+		}
+
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			setMenuItem(position);
 			menuSelectedListener.onMenuSelected(position);
 		}
-	}
-
-	/** Rows of the menu: title, selection highlight and the notification badge. */
-	private class MenuAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
