@@ -30,11 +30,21 @@ public final class JobRun {
     private JobRun() {
     }
 
-    /** Starts the stand-in (once), and installs the app as a phone holds it: signed, permissions allowed. */
+    /** The test's application (Robolectric makes one a test), for which the stand-in was last reset. */
+    private static Application testApp;
+
+    /**
+     * Starts the stand-in (once), brings its state back to the seed at each test's first call, and
+     * installs the app as a phone holds it: signed, permissions allowed.
+     */
     public static BackEnd backEnd() {
         try {
             BackEnd backEnd = BackEnd.start();
-            Phone.install(app());
+            if (testApp != app()) {
+                testApp = app();
+                backEnd.state.reset();
+                Phone.install(app());
+            }
             return backEnd;
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -270,8 +270,12 @@ public final class BackEnd {
             setReuseAddr(true);
         }
 
+        /** The Cookie header each connection was opened with, in order. */
+        public final List<String> cookies = Collections.synchronizedList(new ArrayList<>());
+
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            cookies.add(handshake.getFieldValue("Cookie"));
         }
 
         @Override

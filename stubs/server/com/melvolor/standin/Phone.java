@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,11 +68,16 @@ public class Phone {
         }
     }
 
-    /** The app as a phone holds it: installed with a signature, its permission prompts answered "allow". */
+    /**
+     * The app as a phone holds it: installed with a signature, its permission prompts answered "allow",
+     * on a device that has an id and its location providers on.
+     */
     public static void install(Application app) throws Exception {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
+        Settings.System.putString(app.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps,network");
     }
 
     private static String texts(View view) {

@@ -77,6 +77,20 @@ public final class State {
 
     State(JsonObject seed) {
         this.seed = seed;
+        reset();
+    }
+
+    /** Back to the seed: every list and map emptied, the seed's accounts as they were. Ids go on counting. */
+    public synchronized void reset() {
+        for (java.lang.reflect.Field f : State.class.getDeclaredFields()) {
+            try {
+                Object value = f.get(this);
+                if (value instanceof java.util.Collection) ((java.util.Collection<?>) value).clear();
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject().deepCopy();
             User user = new User(o.get("userId").getAsString(), o);
@@ -193,4 +207,22 @@ public final class State {
         notifications.computeIfAbsent(user.id, k -> new ArrayList<>()).add(n);
         return n;
     }
+
+    // Payments: emergency contacts, wallet transactions and payment-page orders.
+    /** Emergency contacts of each user id: {emergencyNumberPersonalId, name, phoneNo}. */
+    public final Map<String, List<JsonObject>> emergencyContacts = new LinkedHashMap<>();
+    /** Wallet transactions of each user id, oldest first (TransactionHistoryModel's fields). */
+    public final Map<String, List<JsonObject>> transactions = new LinkedHashMap<>();
+    /** Orders sent to the payment page, by order id: {kind, userId, amount, status...}. */
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
+
+    // Drivers: trip GPS logs uploaded as CSV (by tour id), ride recharges, recharge codes not yet
+    // redeemed (code -> "driverId:rides"), drivers who refused a tour (by tour id).
+    public final Map<String, byte[]> tripCsv = new LinkedHashMap<>();
+    public final List<JsonObject> rechargeLogs = new ArrayList<>();
+    public final Map<String, String> voucherCodes = new LinkedHashMap<>();
+    public final Map<String, List<String>> rejectedBy = new LinkedHashMap<>();
+
+    // Passengers: the favourite drivers (ids) of each user id.
+    public final Map<String, java.util.Set<String>> favouriteDrivers = new LinkedHashMap<>();
 }
