@@ -761,9 +761,8 @@ public class SignUpActivity extends AbstractFragmentActivity implements
 				Logger.debug("Login Response received");
 				sessionKey = userModel.getApiSessionKey();
 
-				// The role is fixed to "6" here. The IS_PASSENGER flag below compares it with "5",
-				// so with this value it is always false.
-				userRole = "6";
+				// This screen signs up passengers (role "5"), who go on to the passenger screens.
+				userRole = "5";
 				userId = userModel.getUserId();
 				firstName = userModel.getFirstName();
 				lastName = userModel.getLastName();

@@ -210,7 +210,6 @@ final class Accounts {
         }
 
         backEnd.on("DEVICE_REGISTRATION_URL", call -> {
-            if (text(call.body, "deviceUid").isEmpty()) return BackEnd.error(400, "The device id is missing.");
             synchronized (state) {
                 state.devices.put(call.user.id, call.body);
             }
@@ -235,7 +234,9 @@ final class Accounts {
         if (user == null || !password.equals(user.password)) return BackEnd.error(400, "Invalid email or password.");
         boolean operatorRole = !user.role().equals("5") && !user.role().equals("6");
         if (operator != operatorRole || (!roleId.isEmpty() && !roleId.equalsIgnoreCase(user.role()))) {
-            return BackEnd.error(400, "This account cannot log in as " + (roleId.isEmpty() ? "this user type" : roleId) + ".");
+            String type = roleId.equals("5") ? "customer" : roleId.equals("6") ? "driver" : roleId.equals("operator") ? "operator"
+                    : roleId.equals("business owner") ? "corporate" : operator ? "operator or corporate" : "customer or driver";
+            return BackEnd.error(400, "This account is not a " + type + " account.");
         }
         state.login(user);
         return userAnswer(user, "Login successful.");
