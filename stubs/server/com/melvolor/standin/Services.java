@@ -1,4 +1,4 @@
-// Stand-in back-end: endpoints for notifications, badge count, trip CSV files and payment status.
+// Stand-in back-end: endpoints for notification history, badge count and resetting the count.
 package com.melvolor.standin;
 
 import com.google.gson.JsonArray;

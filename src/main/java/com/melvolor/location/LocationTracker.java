@@ -342,7 +342,9 @@ public class LocationTracker extends Service implements LocationListener, Google
     }
 
     private void unRegisterBroadcastReceiver() {
-        unregisterReceiver(gpsStatusBroadcastReceiver);
+        if (gpsStatusBroadcastReceiver != null) {
+            unregisterReceiver(gpsStatusBroadcastReceiver);
+        }
     }
 
     @Override
@@ -361,8 +363,8 @@ public class LocationTracker extends Service implements LocationListener, Google
     }
 
     /**
-     * The receiver is registered only in the non-fake branch of onCreate, so the unregister call
-     * can throw in fake mode.
+     * The receiver is registered only in the non-fake branch of onCreate, so in fake mode there is
+     * none to unregister.
      */
     @Override
     public void onDestroy() {

@@ -119,8 +119,7 @@ public class LocationUpdateBroadcast extends BroadcastReceiver implements AppCon
 
         FileUtils.writeToFile(log, "/com.melvolor", "/location_update_logs.txt");
 
-        // Longitude is passed in both coordinate slots.
-        GpsModel locationModel = new GpsModel(currentLocationTime, currentlastLng, currentlastLng, ACCURACY, currentSpeed, isValid ? 1 : 0);
+        GpsModel locationModel = new GpsModel(currentLocationTime, currentastLat, currentlastLng, ACCURACY, currentSpeed, isValid ? 1 : 0);
         Logger.debug("Next Calling Time :" + timeTaken);
 
         // The last point advances only on valid fixes, so rejected fixes are always measured

@@ -82,9 +82,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     //Step: 1 upload Csv File to server
     private void uploadCsvToServer(final TourEndModel tourEndModel) {
-        // The path is built from the model itself, while postExecute deletes a file named after
-        // getTourId; the two names only match if toString returns the tour id.
-        String csvFilePath = ApplicationController.CSV_DIR_PATH + tourEndModel + ".csv";
+        String csvFilePath = ApplicationController.CSV_DIR_PATH + tourEndModel.getTourId() + ".csv";
         File file = new File(csvFilePath);
         if (file.exists()) {
 

@@ -218,7 +218,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             Logger.debug(message);
             Intent intent = new Intent();
             intent.setAction("com.melvolor.driver.SocketStatusBroadcast");
-            intent.putExtra("com.melvolor.driver.SocketStatusBroadcast", true);
+            intent.putExtra(SOCKET_STATUS, true);
             context.sendBroadcast(intent);
 
         } else if (message.startsWith(CANCLE_JOB)) {
@@ -281,7 +281,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
         }
         Intent intent = new Intent();
         intent.setAction("com.melvolor.driver.SocketStatusBroadcast");
-        intent.putExtra("com.melvolor.driver.SocketStatusBroadcast", false);
+        intent.putExtra(SOCKET_STATUS, false);
         context.sendBroadcast(intent);
 
     }
