@@ -19,6 +19,7 @@ import com.melvolor.adapter.CountryCodeAdapterAlternate;
 import com.melvolor.adapter.StatesAdapter;
 import com.melvolor.model.AddCardAuthoResponseModel;
 import com.melvolor.model.AddCardResponseModel;
+import com.melvolor.model.CardDetailsModel;
 import com.melvolor.model.CardDetailsRequestModel;
 import com.melvolor.networking.ApiCallAsyncTask;
 import com.melvolor.networking.ApiCallAsyncTaskDelegate;
@@ -319,6 +320,10 @@ public class AddCardActivity extends AbstractFragmentActivity {
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("CARD_NUMBER",
 				cardNumber);
+		// Sign-up and wallet payment read the card as CardDetailsModel JSON.
+		CardDetailsModel cardDetailsModel = new CardDetailsModel();
+		cardDetailsModel.setCardNumber(cardNumber);
+		returnIntent.putExtra("cardDetailsJson", new Gson().toJson(cardDetailsModel));
 
 		setResult(RESULT_OK, returnIntent);
 		// Returning through onBackPressed finishes this activity after the result is set; setting

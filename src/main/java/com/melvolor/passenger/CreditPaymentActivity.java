@@ -224,7 +224,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity {
             if (cardDetailsModel != null && (cardDetailsModel.getCardNumber() != null) && (cardDetailsModel.getCardNumber().length() > 0)) {
                 makePaymentApi();
             } else {
-                // The dialog is cancelable, and both of its buttons only dismiss it.
+                // The dialog is cancelable; its OK button opens the add card screen.
                 showActionDialog(getString(R.string.add_card_msg), true, new addCardListener(), new cancelDialogListener());
             }
         }
@@ -252,7 +252,8 @@ public class CreditPaymentActivity extends AbstractFragmentActivity {
     }
 
     /**
-     * This class handles clicks on the add card button and dismisses the action dialog
+     * This class handles clicks on the add card button: dismisses the action dialog and opens the
+     * add card screen
      */
     private class addCardListener implements View.OnClickListener {
 
@@ -262,6 +263,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity {
             if (twoButtonActionDialog != null && twoButtonActionDialog.isShowing()) {
                 twoButtonActionDialog.dismiss();
             }
+            startActivityForResult(new Intent(activity, AddCardActivity.class), 9191);
         }
     }
 

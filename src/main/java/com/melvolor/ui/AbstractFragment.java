@@ -209,11 +209,12 @@ public class AbstractFragment extends Fragment implements FragmentHelper {
 
     public void displayToastMessage(String message) {
         Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        // This assumes the default toast view is a LinearLayout whose first child is the text; a
-        // custom or missing toast view would throw here.
+        // The default toast view is a LinearLayout whose first child is the text; text toasts have
+        // no view on newer Android, and then keep the system font.
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setTypeface(typefaceRegularRound);
+        if (toastLayout != null) {
+            ((TextView) toastLayout.getChildAt(0)).setTypeface(typefaceRegularRound);
+        }
 
         toast.show();
     }
@@ -221,8 +222,9 @@ public class AbstractFragment extends Fragment implements FragmentHelper {
     public void displayLongToastMessage(String message) {
         Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setTypeface(typefaceRegularRound);
+        if (toastLayout != null) {
+            ((TextView) toastLayout.getChildAt(0)).setTypeface(typefaceRegularRound);
+        }
 
         toast.show();
     }
