@@ -321,11 +321,12 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 
 	public void showToast(String message) {
 		Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
-		// This assumes the default toast view is a LinearLayout whose first child is the message
-		// TextView; a custom or different toast layout would make these casts fail.
+		// The default toast view is a LinearLayout whose first child is the message TextView; text
+		// toasts have no view on newer Android, and then keep the system font.
 		LinearLayout toastLayout = (LinearLayout) toast.getView();
-		TextView toastTV = (TextView) toastLayout.getChildAt(0);
-		toastTV.setTypeface(typeFaceMyriad);
+		if (toastLayout != null) {
+			((TextView) toastLayout.getChildAt(0)).setTypeface(typeFaceMyriad);
+		}
 		toast.show();
 	}
 }

@@ -356,11 +356,12 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
     public void showToast(String message) {
         Toast toast = null;
         toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
-        // This relies on the default toast view being a LinearLayout whose first child is the
-        // text. A custom or null toast view breaks these casts.
+        // The default toast view is a LinearLayout whose first child is the text; text toasts
+        // have no view on newer Android.
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setTypeface(typeFaceMyriad);
+        if (toastLayout != null) {
+            ((TextView) toastLayout.getChildAt(0)).setTypeface(typeFaceMyriad);
+        }
         toast.show();
     }
 

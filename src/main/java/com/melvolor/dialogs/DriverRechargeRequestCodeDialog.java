@@ -175,15 +175,16 @@ public class DriverRechargeRequestCodeDialog extends Dialog {
 	}
 
 	/**
-	 * Assumes the default toast view is a LinearLayout with the text as its first child, so the
-	 * font can be applied.
+	 * The font is applied where the toast has the default view (a LinearLayout with the text
+	 * first); text toasts have no view on newer Android.
 	 */
 	public void displayToastMessage(String message) {
 		if (activity != null) {
 			Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
 			LinearLayout toastLayout = (LinearLayout) toast.getView();
-			TextView toastTV = (TextView) toastLayout.getChildAt(0);
-			toastTV.setTypeface(typeFaceVarellaRound);
+			if (toastLayout != null) {
+				((TextView) toastLayout.getChildAt(0)).setTypeface(typeFaceVarellaRound);
+			}
 			toast.show();
 		}
 	}

@@ -131,14 +131,9 @@ public class DriverOnDutyApi {
         commonInfoDialog.setCancelable(cancelable);
     }
 
-    /**
-     * Casting the toast view to a LinearLayout assumes the platform's default toast layout.
-     */
     public void displayToastMessage(String message) {
         if (activity != null) {
             Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
-            LinearLayout toastLayout = (LinearLayout) toast.getView();
-            TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toast.show();
         }
     }

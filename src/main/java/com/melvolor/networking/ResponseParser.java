@@ -612,11 +612,13 @@ public class ResponseParser {
      * takes precedence, so "invalid_session" triggers logout only when no listener was set.
      */
     public class DialogDelegate implements CommunicationInterface {
+        // The listener set when the dialog is shown: callers clear theirs right after parsing.
+        private final AlertDialogMessage.AlertDialogListener listener = alertDialogListener;
 
         @Override
         public void setCommunication(String data) {
-            if (alertDialogListener != null) {
-                alertDialogListener.onAlertDialogOkButtonListener();
+            if (listener != null) {
+                listener.onAlertDialogOkButtonListener();
             } else if (data.equalsIgnoreCase("invalid_session")) {
                 // Logout order: stored preferences are cleared first so nothing from the old
                 // session survives, then the back stack is cleared, then the login screen is

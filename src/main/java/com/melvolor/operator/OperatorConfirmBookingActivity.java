@@ -413,11 +413,13 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
         public void apiCallResult(String result) {
             Gson gson = new Gson();
             if (result != null) {
-                BookingResponseModel bookingResponseModel = responseParser.getBookingResponseModel(result);
-                // A null result does nothing. If the parser returns null or a type is missing,
-                // this throws. Response types other than these two are ignored silently.
+                BookingResponseModel bookingResponseModel = gson.fromJson(result, BookingResponseModel.class);
+                // A null result does nothing. If a type is missing, this throws. Response types
+                // other than these two are ignored silently.
                 if (bookingResponseModel.getType().equalsIgnoreCase("SUCCESS")) {
-                    // On success, the screen simply closes without showing any confirmation.
+                    // On success, the screen closes without showing any confirmation; the booking
+                    // screen is reset through the result.
+                    setResult(RESULT_OK);
                     finish();
                 } else if (bookingResponseModel.getType().equalsIgnoreCase("ERROR-BUSSINESS")) {
                     showDialog(bookingResponseModel.getMessages(), "", true);

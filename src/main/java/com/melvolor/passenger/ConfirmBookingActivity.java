@@ -140,6 +140,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         rbtnWallet.setOnClickListener(new rbtnWalletOnClickListener());
         txtEditCard.setOnClickListener(new AddCardListener());
         txtAddCard.setOnClickListener(new AddCardListener());
+        txtWalletBalance.setOnClickListener(new rechargeNowClickListener());
         spnCarTypes.setOnItemSelectedListener(new CarTypeItemOnClickListener());
     }
 
@@ -1209,8 +1210,8 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                 if (json.contains("<!DOCTYPE html><html><head>")) {
                     displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
                 } else {
-                    BookingResponseModel messageModel = responseParser.getBookingResponseModel(json);
-                    // getType is called on the parsed model with no null check.
+                    // Read directly: the parser's model is null for the error answers handled below.
+                    BookingResponseModel messageModel = new Gson().fromJson(json, BookingResponseModel.class);
                     if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {
                         HashMap<String, String> hashMap = new HashMap<String, String>();
                         hashMap.put("pickup", pickUpPlace);

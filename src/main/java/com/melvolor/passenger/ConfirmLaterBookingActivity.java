@@ -970,7 +970,8 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
                 if (json.contains("<!DOCTYPE html><html><head>")) {
                     displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
                 } else {
-                    BookingResponseModel messageModel = responseParser.getBookingResponseModel(json);
+                    // Read directly: the parser's model is null for the error answers handled below.
+                    BookingResponseModel messageModel = new Gson().fromJson(json, BookingResponseModel.class);
                     if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {
                         ApplicationController.IS_RIDE_LATER_BOOKING = true;
                         setResult(RESULT_OK);

@@ -160,6 +160,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 
 					@Override
 					public void run() {
+						onMenuSelected(7);
 						passengerMenuListFragment.setMenuItem(7);
 					}
 				}, 500);

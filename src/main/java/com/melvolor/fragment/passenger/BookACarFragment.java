@@ -812,6 +812,11 @@ public class BookACarFragment extends AbstractFragment implements
 				.setOnClickListener(new VehicleTypeFourButtonClickListener());
 		ibtnVehicle5
 				.setOnClickListener(new VehicleTypeFiveButtonClickListener());
+		ibtnVehicle1.setOnLongClickListener(new VehicleTypeOneButtonClickListener());
+		ibtnVehicle2.setOnLongClickListener(new VehicleTypeTwoButtonClickListener());
+		ibtnVehicle3.setOnLongClickListener(new VehicleTypeThreeButtonClickListener());
+		ibtnVehicle4.setOnLongClickListener(new VehicleTypeFourButtonClickListener());
+		ibtnVehicle5.setOnLongClickListener(new VehicleTypeFiveButtonClickListener());
 		ibtnClearTextField
 				.setOnClickListener(new ClearTextFieldOnClickListener());
 		rltLayoutMapOverlay.setOnTouchListener(new MapOverlayOnTouchListener());

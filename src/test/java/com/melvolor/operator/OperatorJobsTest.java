@@ -1,0 +1,161 @@
+package com.melvolor.operator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melvolor.JobRun;
+import com.melvolor.R;
+import com.melvolor.fragment.NotificationFragment;
+import com.melvolor.fragment.SettingsFragment;
+import com.melvolor.fragment.passenger.BookACarFragment;
+import com.melvolor.fragment.passenger.FavouriteDriverFragment;
+import com.melvolor.passenger.PassengerMenuActivity;
+import com.melvolor.standin.BackEnd;
+import com.melvolor.standin.State;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashSet;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/** The operator's and business owner's jobs, from the home screen they share with passengers. */
+@RunWith(RobolectricTestRunner.class)
+public class OperatorJobsTest {
+
+	private BackEnd backEnd;
+
+	@Before
+	public void setUp() {
+		backEnd = JobRun.backEnd();
+		shadowOf(JobRun.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(12.9756);
+		location.setLongitude(77.6050);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) JobRun.app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** B1 for a business owner: the side menu has the five operator entries, each opening its screen. */
+	@Test
+	public void ownerMenuOpensEveryOperatorScreen() {
+		JobRun.loginAs("owner@example.com");
+		PassengerMenuActivity home = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+		ListView menu = home.findViewById(R.id.lv_side_menu);
+		assertEquals(5, menu.getAdapter().getCount());
+		assertEquals(home.getString(R.string.menu_operator_bookings), menu.getAdapter().getItem(1));
+		Class<?>[] screens = {BookACarFragment.class, OperatorBookingHistoryFragment.class, FavouriteDriverFragment.class,
+				NotificationFragment.class, SettingsFragment.class};
+		for (int position = screens.length - 1; position >= 0; position--) {
+			menu.performItemClick(null, position, position);
+			JobRun.idleFor(100);
+			assertEquals(screens[position], home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+		}
+	}
+
+	/** B3 and B8: a booking for a passenger, listed under current bookings, cancelled there, then under cancelled. */
+	@Test
+	public void bookForPassengerThenCancelFromHistory() {
+		State.User operator = JobRun.loginAs("operator@example.com");
+		State.User driver = backEnd.state.users.get("2");
+		synchronized (backEnd.state) {
+			driver.onDuty = true;
+			driver.lat = 12.9790;
+			driver.lng = 77.6080;
+		}
+		ActivityController<PassengerMenuActivity> homeScreen = Robolectric.buildActivity(PassengerMenuActivity.class).setup();
+		PassengerMenuActivity home = homeScreen.get();
+		await("a car nearby", () -> home.findViewById(R.id.btn_ride_now).isEnabled()
+				&& "MG Road, Bangalore".equals(text(home, R.id.txt_add_source)), () -> text(home, R.id.txt_info_window));
+		home.findViewById(R.id.btn_ride_now).performClick();
+		homeScreen.pause();
+		Intent toConfirm = shadowOf(home).getNextStartedActivity();
+		assertEquals(OperatorConfirmBookingActivity.class.getName(), toConfirm.getComponent().getClassName());
+		OperatorConfirmBookingActivity confirm = Robolectric.buildActivity(OperatorConfirmBookingActivity.class, toConfirm).setup().get();
+		((EditText) confirm.findViewById(R.id.et_passenger_name)).setText("Meera Iyer");
+		((EditText) confirm.findViewById(R.id.et_passenger_number)).setText("9811122233");
+		((EditText) confirm.findViewById(R.id.et_passenger_email)).setText("meera@example.com");
+		confirm.findViewById(R.id.btn_confirm_booking).performClick();
+		JobRun.waitUntil("booked", confirm::isFinishing);
+		shadowOf(home).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		homeScreen.resume();
+
+		State.Tour tour = backEnd.state.tours.values().stream().filter(t -> t.passenger == operator).reduce((a, b) -> b).get();
+		assertEquals("Meera Iyer", tour.data.get("pFirstName").getAsString());
+		assertEquals("9811122233", tour.data.get("pPhone").getAsString());
+		assertEquals(driver, tour.driver);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.txt_add_source).getVisibility());
+
+		((ListView) home.findViewById(R.id.lv_side_menu)).performItemClick(null, 1, 1);
+		JobRun.waitUntil("history screen", () -> home.findViewById(R.id.btn_current) != null);
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_history)).getRefreshableView();
+		await("current booking", () -> JobRun.texts(list).contains("Meera Iyer"), () -> JobRun.texts(home.findViewById(R.id.content_frame)));
+		list.findViewById(R.id.btn_cancle_trip).performClick();
+		JobRun.waitUntil("cancel question", () -> dialogText().contains("Do you want to cancel this trip?"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+		await("cancelled", () -> dialogText().contains("Your trip has been cancelled."), () -> dialogText() + "/" + tour.status());
+		assertEquals("cancelled by passenger", tour.status());
+
+		home.findViewById(R.id.btn_cancelled).performClick();
+		await("under cancelled", () -> JobRun.texts(list).contains("Meera Iyer") && JobRun.texts(list).contains(home.getString(R.string.you_cancel)),
+				() -> JobRun.texts(list));
+	}
+
+	/** B19: the favourite drivers screen lists the drivers the operator marked. */
+	@Test
+	public void favouriteDriversListed() {
+		State.User operator = JobRun.loginAs("operator@example.com");
+		synchronized (backEnd.state) {
+			backEnd.state.favouriteDrivers.computeIfAbsent(operator.id, k -> new LinkedHashSet<>()).add("2");
+		}
+		PassengerMenuActivity home = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+		((ListView) home.findViewById(R.id.lv_side_menu)).performItemClick(null, 2, 2);
+		JobRun.waitUntil("favourites screen", () -> home.findViewById(R.id.lv_fav_driver) != null);
+		await("listed", () -> JobRun.texts(home.findViewById(R.id.lv_fav_driver)).contains("Ravi"),
+				() -> JobRun.texts(home.findViewById(R.id.content_frame)));
+	}
+
+	// ---- helpers
+
+	private static String text(Activity screen, int id) {
+		View v = screen.findViewById(id);
+		return v == null || v.getVisibility() != View.VISIBLE ? "" : ((TextView) v).getText().toString();
+	}
+
+	/** The texts of the dialogs now showing, latest last. */
+	private static String dialogText() {
+		StringBuilder out = new StringBuilder();
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) out.append(JobRun.texts(d.getWindow().getDecorView()));
+		return out.toString();
+	}
+
+	/** Waits like JobRun.waitUntil; a timeout tells what the probe saw. */
+	private static void await(String what, BooleanSupplier condition, Supplier<String> probe) {
+		try {
+			JobRun.waitUntil(what, condition);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; saw: " + probe.get());
+		}
+	}
+}
