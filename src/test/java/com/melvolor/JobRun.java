@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.melvolor.utils.AppPreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,12 +44,25 @@ public final class JobRun {
             BackEnd backEnd = BackEnd.start();
             if (testApp != app()) {
                 testApp = app();
+                awaitBackgroundCalls();
                 backEnd.state.reset();
                 Phone.install(app());
             }
             return backEnd;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the calls an earlier test left running finish first (5 s at most), so that none reaches the
+     * reset stand-in with an old session and clears this test's login with its 401.
+     */
+    private static void awaitBackgroundCalls() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
         }
     }
 

@@ -154,22 +154,9 @@ final class Passengers {
             return answer;
         });
 
-        // TourResponseModel of the user's ride later bookings (a driver: those assigned to him);
-        // the path gives the offset of the first one, then the count. Drivers.java registers the
-        // same path later for drivers only, which replaces this one.
-        backEnd.on("ADVANCE_BOOKING_HISTORY_URL", call -> {
-            int offset = Integer.parseInt(call.rest.split("/")[0]);
-            List<State.Tour> tours = new ArrayList<>();
-            synchronized (state) {
-                for (State.Tour t : state.tours.values()) {
-                    boolean mine = "6".equals(call.user.role()) ? t.driver == call.user : booker(t) == call.user;
-                    if (mine && RIDE_LATER.contains(t.status())) tours.add(t);
-                }
-                tours.sort((a, b) -> Long.compare(a.data.get("rideLaterPickupTime").getAsLong(), b.data.get("rideLaterPickupTime").getAsLong()));
-                return tourList(state, tours.subList(Math.min(offset, tours.size()), Math.min(offset + PAGE_SIZE, tours.size())),
-                        "6".equals(call.user.role()), "You have no advance bookings.");
-            }
-        });
+        // Drivers.java registers the same path later for drivers, which replaces this one; its
+        // handler can hand other users to advanceBookings.
+        backEnd.on("ADVANCE_BOOKING_HISTORY_URL", call -> advanceBookings(state, call));
 
         backEnd.on("CANCEL_RIDE_LATER_PASSENGER_URL", call -> {
             synchronized (state) {
@@ -294,6 +281,24 @@ final class Passengers {
             answer.addProperty("taxijetCredits", money(credit));
             return answer;
         });
+    }
+
+    /**
+     * TourResponseModel of the user's ride later bookings (a driver: those given to him), by pickup
+     * time; the path gives the offset of the first one, then the count.
+     */
+    static JsonObject advanceBookings(State state, BackEnd.Call call) {
+        int offset = Integer.parseInt(call.rest.split("/")[0]);
+        List<State.Tour> tours = new ArrayList<>();
+        synchronized (state) {
+            for (State.Tour t : state.tours.values()) {
+                boolean mine = "6".equals(call.user.role()) ? t.driver == call.user : booker(t) == call.user;
+                if (mine && RIDE_LATER.contains(t.status())) tours.add(t);
+            }
+            tours.sort((a, b) -> Long.compare(a.data.get("rideLaterPickupTime").getAsLong(), b.data.get("rideLaterPickupTime").getAsLong()));
+            return tourList(state, tours.subList(Math.min(offset, tours.size()), Math.min(offset + PAGE_SIZE, tours.size())),
+                    "6".equals(call.user.role()), "You have no advance bookings.");
+        }
     }
 
     private static JsonObject expired() {
@@ -561,6 +566,19 @@ final class Passengers {
             s.addProperty("carPlateNo", d.get("plateNumber"));
         }
         return s;
+    }
+
+    /**
+     * Tells the trip's booker its status over the websocket ("PCB," + the status JSON), as the
+     * back-end does after each step of the driver's (accepted, arrived & waiting, started, ended,
+     * cancelled by driver); false when the booker's app is not connected.
+     */
+    static boolean tripStatus(BackEnd backEnd, State.Tour tour) {
+        JsonObject status;
+        synchronized (backEnd.state) {
+            status = status(backEnd.state, tour);
+        }
+        return tour.passenger != null && backEnd.socket.sendTo(tour.passenger.id, "PCB," + status);
     }
 
     /** Average of the ratings passengers gave the driver's trips, 0 when none. */

@@ -291,8 +291,7 @@ final class Payments {
                     if (kind.equals("trip")) {
                         state.tours.get(call.rest).data.addProperty("paymentPaid", true);
                     } else {
-                        JsonElement rides = call.user.data.get("noOfRides");
-                        call.user.data.addProperty("noOfRides", (rides == null ? 0 : rides.getAsInt()) + order.get("noOfRides").getAsInt());
+                        Drivers.addRides(state, call.user, order.get("noOfRides").getAsInt(), "CCAVENUE", call.rest);
                     }
                 }
                 answer.addProperty("orderStatus", "Success");

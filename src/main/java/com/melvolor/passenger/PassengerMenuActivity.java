@@ -160,8 +160,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 
 					@Override
 					public void run() {
-						onMenuSelected(7);
-						passengerMenuListFragment.setMenuItem(7);
+						onMenuSelected(notificationPosition());
+						passengerMenuListFragment.setMenuItem(notificationPosition());
 					}
 				}, 500);
 			}
@@ -516,8 +516,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 				setMenuItem(0);
 			} else if (isToNotication) {
 				if (!(mContent instanceof NotificationFragment)) {
-					onMenuSelected(7);
-					setMenuItem(7);
+					onMenuSelected(notificationPosition());
+					setMenuItem(notificationPosition());
 				}
 			}
 		}
@@ -538,6 +538,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 
 	public String getTitle(int position) {
 		return passengerMenuListFragment.getTitle(position);
+	}
+
+	/** The notifications entry: 3 in the operator / business owner menu, 7 in the passenger menu. */
+	private int notificationPosition() {
+		return !TextUtils.isEmpty(userRole) && (userRole.equalsIgnoreCase("operator")
+				|| userRole.equalsIgnoreCase("business owner")) ? 3 : 7;
 	}
 
 	public void setMenuItem(int position) {

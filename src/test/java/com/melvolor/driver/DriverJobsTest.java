@@ -74,9 +74,14 @@ public class DriverJobsTest {
     public void setUp() throws InterruptedException {
         backEnd = JobRun.backEnd();
         state = backEnd.state;
-        closeSocket();
+        settle();
         driver = JobRun.loginAs("driver@example.com");
         preferences = new AppPreferenceManager(JobRun.app());
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        settle();
     }
 
     /**
@@ -84,8 +89,7 @@ public class DriverJobsTest {
      * (their answers would reach the next test, with its new session), a connection still being
      * opened is let open, and the websocket is closed, so that each test opens its own.
      */
-    @After
-    public void closeSocket() throws InterruptedException {
+    static void settle() throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         JobRun.waitUntil("the background calls", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         SocketHelper socket = SocketHelper.getInstance(JobRun.app());
@@ -387,7 +391,8 @@ public class DriverJobsTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.btn_accept).performClick();
         confirm();
-        JobRun.waitUntil("the acceptance", () -> "rl-accepted".equals(tour.status()));
+        JobRun.waitUntil("the acceptance", () -> JobRun.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains(menu.getString(R.string.accepted_by_you)));
+        assertEquals("rl-accepted", tour.status());
         assertEquals(driver, tour.driver);
     }
 
@@ -502,13 +507,15 @@ public class DriverJobsTest {
         return other;
     }
 
-    private void goOnline() {
-        driver.onDuty = true;
-        preferences.setDriverOnDutyStatus(true);
+    static void goOnline() {
+        JobRun.backEnd().state.byEmail("driver@example.com").onDuty = true;
+        new AppPreferenceManager(JobRun.app()).setDriverOnDutyStatus(true);
     }
 
     /** A tour the passenger booked, with the given status and this driver (status null: not yet offered). */
-    private State.Tour newTour(String status) {
+    static State.Tour newTour(String status) {
+        State state = JobRun.backEnd().state;
+        State.User driver = state.byEmail("driver@example.com");
         State.User passenger = state.byEmail("passenger@example.com");
         JsonObject data = new JsonObject();
         data.addProperty("status", status == null ? "new" : status);
@@ -530,32 +537,32 @@ public class DriverJobsTest {
         return tour;
     }
 
-    private DriverMenuActivity launch() {
+    static DriverMenuActivity launch() {
         return Robolectric.buildActivity(DriverMenuActivity.class).setup().get();
     }
 
-    private static View home(DriverMenuActivity menu) {
+    static View home(DriverMenuActivity menu) {
         JobRun.idleFor(100);
         return content(menu).getView();
     }
 
-    private static boolean visible(View screen, int id) {
+    static boolean visible(View screen, int id) {
         View view = screen.findViewById(id);
         return view.isShown();
     }
 
     /** Presses "Yes" on the confirmation dialog shown last. */
-    private static void confirm() {
+    static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
         JobRun.idleFor(100);
     }
 
-    private static String dialogText() {
+    static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : JobRun.texts(dialog.getWindow().getDecorView());
     }
 
-    private static Intent waitForNextScreen() {
+    static Intent waitForNextScreen() {
         Intent[] next = new Intent[1];
         JobRun.waitUntil("the next screen", () -> (next[0] = JobRun.nextStartedActivity()) != null);
         return next[0];
@@ -571,7 +578,7 @@ public class DriverJobsTest {
     }
 
     /** Opens the map picker from the field and answers it with the place, as the picker does. */
-    private static void pickPlace(DriverMenuActivity menu, View screen, int field, String address, double lat, double lng) {
+    static void pickPlace(DriverMenuActivity menu, View screen, int field, String address, double lat, double lng) {
         screen.findViewById(field).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(FareDialogLocationFromMapActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -588,13 +595,13 @@ public class DriverJobsTest {
         tour.data.addProperty("invoice", true);
     }
 
-    private static void tapMenu(DriverMenuActivity menu, int position) {
+    static void tapMenu(DriverMenuActivity menu, int position) {
         ListView list = (ListView) menu.findViewById(R.id.lv_side_menu);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         JobRun.idleFor(100);
     }
 
-    private static Fragment content(DriverMenuActivity menu) {
+    static Fragment content(DriverMenuActivity menu) {
         return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -604,7 +611,7 @@ public class DriverJobsTest {
     }
 
     /** Waits for the app's job notification and returns the intent its tap delivers. */
-    private static Intent waitForNotification() {
+    static Intent waitForNotification() {
         NotificationManager manager = (NotificationManager) JobRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] shown = new Notification[1];
         JobRun.waitUntil("the notification", () -> (shown[0] = shadowOf(manager).getNotification(456789)) != null);

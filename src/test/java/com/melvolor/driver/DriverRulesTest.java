@@ -3,15 +3,20 @@ package com.melvolor.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.melvolor.driver.DriverJobsTest.confirm;
+import static com.melvolor.driver.DriverJobsTest.content;
+import static com.melvolor.driver.DriverJobsTest.dialogText;
+import static com.melvolor.driver.DriverJobsTest.goOnline;
+import static com.melvolor.driver.DriverJobsTest.home;
+import static com.melvolor.driver.DriverJobsTest.launch;
+import static com.melvolor.driver.DriverJobsTest.newTour;
+import static com.melvolor.driver.DriverJobsTest.tapMenu;
+import static com.melvolor.driver.DriverJobsTest.visible;
+import static com.melvolor.driver.DriverJobsTest.waitForNextScreen;
+import static com.melvolor.driver.DriverJobsTest.waitForNotification;
 
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +28,6 @@ import com.melvolor.LoginActivity;
 import com.melvolor.R;
 import com.melvolor.fragment.driver.RechargeRidesFragment;
 import com.melvolor.models.GpsModel;
-import com.melvolor.socket.SocketHelper;
 import com.melvolor.standin.BackEnd;
 import com.melvolor.standin.Drivers;
 import com.melvolor.standin.State;
@@ -54,26 +58,14 @@ public class DriverRulesTest {
     public void setUp() throws InterruptedException {
         backEnd = JobRun.backEnd();
         state = backEnd.state;
-        closeSocket();
+        DriverJobsTest.settle();
         driver = JobRun.loginAs("driver@example.com");
         preferences = new AppPreferenceManager(JobRun.app());
     }
 
-    /**
-     * The app's background calls and its websocket outlive a test: the calls are let finish here
-     * (their answers would reach the next test, with its new session), a connection still being
-     * opened is let open, and the websocket is closed, so that each test opens its own.
-     */
     @After
-    public void closeSocket() throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        JobRun.waitUntil("the background calls", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        SocketHelper socket = SocketHelper.getInstance(JobRun.app());
-        for (int i = 0; i < 25 && socket.getWebSocketClient() != null && !socket.isConnected(); i++) {
-            Thread.sleep(20);
-        }
-        socket.dissconnectSocket();
-        JobRun.waitUntil("the socket to close", () -> !socket.isConnected());
+    public void tearDown() throws InterruptedException {
+        DriverJobsTest.settle();
     }
 
     @Test
@@ -196,7 +188,7 @@ public class DriverRulesTest {
         preferences.setDriverRideCount(2);
         screen.findViewById(R.id.btn_confirm_booking).performClick();
         assertEquals(menu.getString(R.string.please_select_pickup_location), ShadowToast.getTextOfLatestToast());
-        ((ManualBookingHost) () -> menu).pick(screen, R.id.txt_pickup_value, "MG Road, Bangalore", 12.9756, 77.6050);
+        DriverJobsTest.pickPlace(menu, screen, R.id.txt_pickup_value, "MG Road, Bangalore", 12.9756, 77.6050);
         ((EditText) screen.findViewById(R.id.et_first_name)).setText("Kiran");
         ((EditText) screen.findViewById(R.id.et_last_name)).setText("Shetty");
         ((EditText) screen.findViewById(R.id.et_email)).setText("kiran@example.com");
@@ -280,92 +272,7 @@ public class DriverRulesTest {
 
     // ---- helpers ----
 
-    private interface ManualBookingHost {
-        DriverMenuActivity menu();
-
-        /** Opens the map picker from the field and answers it with the place, as the picker does. */
-        default void pick(View screen, int field, String address, double lat, double lng) {
-            screen.findViewById(field).performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(menu()).getNextStartedActivityForResult();
-            shadowOf(menu()).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("latitude", lat)
-                    .putExtra("longitude", lng).putExtra("ADDRESS", address).putExtra("IS_DESTINATION", false));
-        }
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private void goOnline() {
-        driver.onDuty = true;
-        preferences.setDriverOnDutyStatus(true);
-    }
-
-    private State.Tour newTour(String status) {
-        State.User passenger = state.byEmail("passenger@example.com");
-        JsonObject data = new JsonObject();
-        data.addProperty("status", status == null ? "new" : status);
-        data.addProperty("sourceAddress", "MG Road, Bangalore");
-        data.addProperty("sourceLatitude", 12.9756);
-        data.addProperty("sourceLongitude", 77.6050);
-        data.addProperty("destinationAddress", "Koramangala, Bangalore");
-        data.addProperty("destinationLatitude", 12.9352);
-        data.addProperty("destinationLongitude", 77.6245);
-        data.addProperty("carTypeId", "1");
-        data.addProperty("charges", "120.00");
-        data.addProperty("paymentType", 1);
-        data.addProperty("dateTime", String.valueOf(System.currentTimeMillis()));
-        State.Tour tour = state.addTour(data, passenger);
-        if (status != null) {
-            tour.driver = driver;
-            data.addProperty("driverId", driver.id);
-        }
-        return tour;
-    }
-
-    private DriverMenuActivity launch() {
-        return Robolectric.buildActivity(DriverMenuActivity.class).setup().get();
-    }
-
-    private static View home(DriverMenuActivity menu) {
-        JobRun.idleFor(100);
-        return content(menu).getView();
-    }
-
-    private static Fragment content(DriverMenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static void tapMenu(DriverMenuActivity menu, int position) {
-        ListView list = (ListView) menu.findViewById(R.id.lv_side_menu);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        JobRun.idleFor(100);
-    }
-
-    private static boolean visible(View screen, int id) {
-        return screen.findViewById(id).isShown();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
-        JobRun.idleFor(100);
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : JobRun.texts(dialog.getWindow().getDecorView());
-    }
-
-    private static Intent waitForNextScreen() {
-        Intent[] next = new Intent[1];
-        JobRun.waitUntil("the next screen", () -> (next[0] = JobRun.nextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static Intent waitForNotification() {
-        NotificationManager manager = (NotificationManager) JobRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification[] shown = new Notification[1];
-        JobRun.waitUntil("the notification", () -> (shown[0] = shadowOf(manager).getNotification(456789)) != null);
-        return shadowOf(shown[0].contentIntent).getSavedIntent();
     }
 }

@@ -136,6 +136,16 @@ public class OperatorJobsTest {
 				() -> JobRun.texts(home.findViewById(R.id.content_frame)));
 	}
 
+	/** B16 for an operator: a notification push opens the operator menu's notifications entry. */
+	@Test
+	public void notificationPushOpensTheOperatorsNotifications() {
+		JobRun.loginAs("operator@example.com");
+		Intent push = new Intent(JobRun.app(), PassengerMenuActivity.class).putExtra("IS_TO_NOTIFICATION", true);
+		PassengerMenuActivity home = Robolectric.buildActivity(PassengerMenuActivity.class, push).setup().get();
+		JobRun.idleFor(1000);
+		assertEquals(NotificationFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+	}
+
 	// ---- helpers
 
 	private static String text(Activity screen, int id) {

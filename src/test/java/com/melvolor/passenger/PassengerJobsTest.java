@@ -62,11 +62,6 @@ public class PassengerJobsTest {
 	@Before
 	public void setUp() {
 		backEnd = JobRun.backEnd();
-		// Each test starts with no running trip and no driver on duty.
-		synchronized (backEnd.state) {
-			for (State.Tour t : backEnd.state.tours.values()) if (!t.status().equals("ended")) t.status("expired");
-			backEnd.state.users.get("2").onDuty = false;
-		}
 		passenger = JobRun.loginAs("passenger@example.com");
 		standAt(12.9756, 77.6050);
 	}

@@ -143,11 +143,13 @@ public class PassengerRulesTest {
 		JobRun.waitUntil("booked", confirm::isFinishing);
 		State.Tour tour = lastTour();
 		assertEquals("assigned", tour.status());
-		for (int second = 0; second < 190; second += 10) {
+		// The app polls every 10 s and gives up 190 s after the request.
+		for (int second = 10; second < 190; second += 10) {
 			JobRun.idleFor(10000);
 			JobRun.waitUntil("still waiting", () -> !(ShadowDialog.getLatestDialog() instanceof NoCarNotificationDialog));
 		}
-		JobRun.idleFor(1000);
+		assertEquals("assigned", tour.status());
+		JobRun.idleFor(11000);
 		JobRun.waitUntil("no car", () -> ShadowDialog.getLatestDialog() instanceof NoCarNotificationDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("expired", tour.status());
 	}
