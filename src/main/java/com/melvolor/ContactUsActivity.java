@@ -34,20 +34,7 @@ public class ContactUsActivity extends AbstractFragmentActivity {
 	@Override
 	public void initUI() {
 		super.initUI();
-		if (txtHeader != null) {
-			txtHeader.setText(getString(R.string.scr_contact_us));
-		}
-		if (txtNotificationCount != null) {
-			txtNotificationCount.setVisibility(View.GONE);
-		}
-		if (ibtnLeft != null) {
-			ibtnLeft.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+		initPlainHeader(R.string.scr_contact_us, true);
 		txtPhone1 = (TextView) findViewById(R.id.txt_phone1_val);
 		txtPhone2 = (TextView) findViewById(R.id.txt_phone2_val);
 		txtEmail = (TextView) findViewById(R.id.txt_email_val);
@@ -67,12 +54,8 @@ public class ContactUsActivity extends AbstractFragmentActivity {
 	private class ContactApiCallResult implements ApiCallAsyncTaskDelegate {
 		@Override
 		public void apiCallResult(String result) {
-			if (result == null) {
-				return;
-			}
 			// An HTML page instead of data is a server failure.
-			if (result.contains("<!DOCTYPE html><html><head>")) {
-				displayToastMessage(getString(R.string.something_went_wrong));
+			if (!isUsableReply(result)) {
 				return;
 			}
 			ContactUsModel model = responseParser.getContactUsModel(result);

@@ -1,7 +1,6 @@
 package com.melvolor;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.melvolor.ui.AbstractFragmentActivity;
@@ -26,19 +25,6 @@ public class HelpActivity extends AbstractFragmentActivity {
 	@Override
 	public void initUI() {
 		super.initUI();
-		if (txtHeader != null) {
-			txtHeader.setText(getString(R.string.scr_help));
-		}
-		if (txtNotificationCount != null) {
-			txtNotificationCount.setVisibility(View.GONE);
-		}
-		if (ibtnLeft != null) {
-			ibtnLeft.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+		initPlainHeader(R.string.scr_help, true);
 	}
 }

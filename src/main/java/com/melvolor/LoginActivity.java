@@ -11,8 +11,6 @@ import android.widget.Spinner;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.melvolor.delegate.CommunicationInterface;
-import com.melvolor.dialogs.CommonInfoDialog;
 import com.melvolor.dialogs.ForgotPasswordDialog;
 import com.melvolor.driver.DriverMenuActivity;
 import com.melvolor.model.CardDetailsModel;
@@ -64,15 +62,7 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 	@Override
 	public void initUI() {
 		super.initUI();
-		if (txtHeader != null) {
-			txtHeader.setText(getString(R.string.scr_login));
-		}
-		if (txtNotificationCount != null) {
-			txtNotificationCount.setVisibility(View.GONE);
-		}
-		if (ibtnLeft != null) {
-			ibtnLeft.setVisibility(View.INVISIBLE);
-		}
+		initPlainHeader(R.string.scr_login, false);
 		spnLoginType = (Spinner) findViewById(R.id.spn_login_type);
 		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, LOGIN_TYPES);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -102,13 +92,13 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 			String password = etPassword.getText().toString();
 			// First failing field wins, as on the sign-up screen.
 			if (email.length() == 0) {
-				showDialog(getString(R.string.msg_email));
+				showInfoDialog(getString(R.string.msg_email));
 			} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-				showDialog(getString(R.string.invalid_email));
+				showInfoDialog(getString(R.string.invalid_email));
 			} else if (password.length() == 0) {
-				showDialog(getString(R.string.msg_password));
+				showInfoDialog(getString(R.string.msg_password));
 			} else if (!isNetworkAvailable(activity)) {
-				showDialog(getString(R.string.no_internet_connection));
+				showInfoDialog(getString(R.string.no_internet_connection));
 			} else {
 				callLoginApi(email, password);
 			}
@@ -139,11 +129,7 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 	private class LoginApiCallResult implements ApiCallAsyncTaskDelegate {
 		@Override
 		public void apiCallResult(String result) {
-			if (result == null) {
-				return;
-			}
-			if (result.contains("<!DOCTYPE html><html><head>")) {
-				displayToastMessage(getString(R.string.something_went_wrong));
+			if (!isUsableReply(result)) {
 				return;
 			}
 			UserModel userModel = null;
@@ -193,20 +179,39 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(IS_PASSENGER, PASSENGER.equals(userRole));
 			switchToActivity(activity, PhoneVerificationActivity.class, bundle);
-		} else if (DRIVER.equals(userRole)) {
-			switchToActivity(activity, DriverMenuActivity.class, null);
-		} else if (PASSENGER.equals(userRole)) {
-			callPendingPaymentApiTask();
 		} else {
-			switchToActivity(activity, PassengerMenuActivity.class, null);
+			gotoHomeScreen(this, PASSENGER.equals(userRole), userRole);
+		}
+	}
+
+	/**
+	 * The home of a verified user, as SplashActivity routes (PhoneVerificationActivity uses it
+	 * too): a passenger goes through the screen's pending payment check, a driver to the driver
+	 * menu, corporate and operator accounts to the passenger menu.
+	 */
+	static void gotoHomeScreen(AbstractFragmentActivity activity, boolean isPassenger, String userRole) {
+		if (isPassenger) {
+			activity.callPendingPaymentApiTask();
+		} else if (DRIVER.equals(userRole)) {
+			activity.switchToActivity(activity, DriverMenuActivity.class, null);
+		} else {
+			activity.switchToActivity(activity, PassengerMenuActivity.class, null);
 		}
 	}
 
 	@Override
 	public void callPendingPaymentApiTask() {
+		checkPendingPayment(this);
+	}
+
+	/**
+	 * The pending payment check after login or phone verification (PhoneVerificationActivity
+	 * uses it too).
+	 */
+	static void checkPendingPayment(AbstractFragmentActivity activity) {
 		ApiCallAsyncTask pendingPaymentApiCallAsyncTask = AsyncTaskForRequest.getPendingPaymentApiTask(activity,
-				new PendingPaymentApiCallResult());
-		pendingPaymentApiCallAsyncTask.setProgressBarMessage(getString(R.string.please_wait));
+				new PendingPaymentApiCallResult(activity));
+		pendingPaymentApiCallAsyncTask.setProgressBarMessage(activity.getString(R.string.please_wait));
 		pendingPaymentApiCallAsyncTask.execute(pendingPaymentApiCallAsyncTask);
 	}
 
@@ -214,7 +219,13 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 	 * An unpaid trip (a tourId other than "-1") opens PendingPaymentActivity, otherwise the
 	 * passenger menu.
 	 */
-	private class PendingPaymentApiCallResult implements ApiCallAsyncTaskDelegate {
+	private static class PendingPaymentApiCallResult implements ApiCallAsyncTaskDelegate {
+		private final AbstractFragmentActivity activity;
+
+		PendingPaymentApiCallResult(AbstractFragmentActivity activity) {
+			this.activity = activity;
+		}
+
 		@Override
 		public void apiCallResult(String result) {
 			TripInvoiceModel tripInvoiceModel = null;
@@ -229,9 +240,9 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 					&& !tripInvoiceModel.getTourId().trim().equals("-1")) {
 				Bundle bundle = new Bundle();
 				bundle.putString(TRIP_INVOICE_DATA, result);
-				switchToActivity(activity, PendingPaymentActivity.class, bundle);
+				activity.switchToActivity(activity, PendingPaymentActivity.class, bundle);
 			} else {
-				switchToActivity(activity, PassengerMenuActivity.class, null);
+				activity.switchToActivity(activity, PassengerMenuActivity.class, null);
 			}
 		}
 	}
@@ -248,20 +259,8 @@ public class LoginActivity extends AbstractFragmentActivity implements AppConsta
 			}
 			MessageModel messageModel = responseParser.getSuccessModel(result);
 			if (messageModel != null && messageModel.getMessages() != null) {
-				showDialog(responseParser.getMessage(messageModel));
+				showInfoDialog(responseParser.getMessage(messageModel));
 			}
-		}
-	}
-
-	private void showDialog(String message) {
-		CommonInfoDialog dialog = new CommonInfoDialog(activity, getString(R.string.ok), message, "", new DialogDelegate());
-		dialog.show();
-		dialog.setCancelable(true);
-	}
-
-	private class DialogDelegate implements CommunicationInterface {
-		@Override
-		public void setCommunication(String action) {
 		}
 	}
 }

@@ -9,17 +9,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.melvolor.delegate.CommunicationInterface;
-import com.melvolor.dialogs.CommonInfoDialog;
-import com.melvolor.driver.DriverMenuActivity;
 import com.melvolor.model.MessageModel;
-import com.melvolor.model.TripInvoiceModel;
 import com.melvolor.model.UserModel;
 import com.melvolor.networking.ApiCallAsyncTask;
 import com.melvolor.networking.ApiCallAsyncTaskDelegate;
 import com.melvolor.networking.AsyncTaskForRequest;
-import com.melvolor.passenger.PassengerMenuActivity;
-import com.melvolor.passenger.PendingPaymentActivity;
 import com.melvolor.ui.AbstractFragmentActivity;
 import com.melvolor.utils.AppConstants;
 
@@ -59,20 +53,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity implemen
 	@Override
 	public void initUI() {
 		super.initUI();
-		if (txtHeader != null) {
-			txtHeader.setText(getString(R.string.scr_verify_phone));
-		}
-		if (txtNotificationCount != null) {
-			txtNotificationCount.setVisibility(View.GONE);
-		}
-		if (ibtnLeft != null) {
-			ibtnLeft.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+		initPlainHeader(R.string.scr_verify_phone, true);
 		txtVerifyMsg = (TextView) findViewById(R.id.txt_verify_msg);
 		etCode = (EditText) findViewById(R.id.et_verification_code);
 		etCountryCode = (EditText) findViewById(R.id.et_country_code);
@@ -123,7 +104,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity implemen
 			hideKeyboard(etCode);
 			String code = etCode.getText().toString().trim();
 			if (code.length() == 0) {
-				showDialog(getString(R.string.scr_msg_code));
+				showInfoDialog(getString(R.string.scr_msg_code));
 				return;
 			}
 			ApiCallAsyncTask verifyApiCallAsyncTask = AsyncTaskForRequest.getNumberVerificationAsyncTask(activity, code,
@@ -150,43 +131,12 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity implemen
 	 */
 	private void gotoHomeScreen() {
 		String userRole = appPreferenceManager.getUserRole();
-		if (isPassenger || PASSENGER.equals(userRole)) {
-			callPendingPaymentApiTask();
-		} else if (DRIVER.equals(userRole)) {
-			switchToActivity(activity, DriverMenuActivity.class, null);
-		} else {
-			switchToActivity(activity, PassengerMenuActivity.class, null);
-		}
+		LoginActivity.gotoHomeScreen(this, isPassenger || PASSENGER.equals(userRole), userRole);
 	}
 
 	@Override
 	public void callPendingPaymentApiTask() {
-		ApiCallAsyncTask pendingPaymentApiCallAsyncTask = AsyncTaskForRequest.getPendingPaymentApiTask(activity,
-				new PendingPaymentApiCallResult());
-		pendingPaymentApiCallAsyncTask.setProgressBarMessage(getString(R.string.please_wait));
-		pendingPaymentApiCallAsyncTask.execute(pendingPaymentApiCallAsyncTask);
-	}
-
-	private class PendingPaymentApiCallResult implements ApiCallAsyncTaskDelegate {
-		@Override
-		public void apiCallResult(String result) {
-			TripInvoiceModel tripInvoiceModel = null;
-			if (result != null && !result.contains("<!DOCTYPE html><html><head>")) {
-				try {
-					tripInvoiceModel = new Gson().fromJson(result, TripInvoiceModel.class);
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
-				}
-			}
-			if (tripInvoiceModel != null && !TextUtils.isEmpty(tripInvoiceModel.getTourId())
-					&& !tripInvoiceModel.getTourId().trim().equals("-1")) {
-				Bundle bundle = new Bundle();
-				bundle.putString(TRIP_INVOICE_DATA, result);
-				switchToActivity(activity, PendingPaymentActivity.class, bundle);
-			} else {
-				switchToActivity(activity, PassengerMenuActivity.class, null);
-			}
-		}
+		LoginActivity.checkPendingPayment(this);
 	}
 
 	private class UpdateNumberOnClickListener implements View.OnClickListener {
@@ -196,9 +146,9 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity implemen
 			String countryCode = etCountryCode.getText().toString().trim();
 			String number = etPhoneNumber.getText().toString().trim();
 			if (number.length() == 0) {
-				showDialog(getString(R.string.msg_mobile));
+				showInfoDialog(getString(R.string.msg_mobile));
 			} else if (number.length() < 7 || !TextUtils.isDigitsOnly(number)) {
-				showDialog(getString(R.string.invalid_mobile));
+				showInfoDialog(getString(R.string.invalid_mobile));
 			} else {
 				if (countryCode.length() == 0) {
 					countryCode = DEFAULT_COUNTRY_CODE;
@@ -239,7 +189,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity implemen
 			appPreferenceManager.setMobile(number);
 			etPhoneNumber.setText("");
 			showNumber(countryCode, number);
-			showDialog(responseParser.getMessage(messageModel));
+			showInfoDialog(responseParser.getMessage(messageModel));
 		}
 	}
 
@@ -251,20 +201,8 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity implemen
 		public void apiCallResult(String result) {
 			MessageModel messageModel = result == null ? null : responseParser.getSuccessModel(result);
 			if (messageModel != null && messageModel.getMessages() != null) {
-				showDialog(responseParser.getMessage(messageModel));
+				showInfoDialog(responseParser.getMessage(messageModel));
 			}
-		}
-	}
-
-	private void showDialog(String message) {
-		CommonInfoDialog dialog = new CommonInfoDialog(activity, getString(R.string.ok), message, "", new DialogDelegate());
-		dialog.show();
-		dialog.setCancelable(true);
-	}
-
-	private class DialogDelegate implements CommunicationInterface {
-		@Override
-		public void setCommunication(String action) {
 		}
 	}
 }

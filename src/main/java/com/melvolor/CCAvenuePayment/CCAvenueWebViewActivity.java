@@ -88,20 +88,7 @@ public class CCAvenueWebViewActivity extends AbstractFragmentActivity {
 	@Override
 	public void initUI() {
 		super.initUI();
-		if (txtHeader != null) {
-			txtHeader.setText(getString(R.string.scr_payment));
-		}
-		if (txtNotificationCount != null) {
-			txtNotificationCount.setVisibility(View.GONE);
-		}
-		if (ibtnLeft != null) {
-			ibtnLeft.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+		initPlainHeader(R.string.scr_payment, true);
 	}
 
 	/**

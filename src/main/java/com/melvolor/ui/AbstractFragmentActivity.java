@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.melvolor.R;
 import com.melvolor.application.ApplicationController;
+import com.melvolor.delegate.CommunicationInterface;
+import com.melvolor.dialogs.CommonInfoDialog;
 import com.melvolor.networking.ResponseParser;
 import com.melvolor.utils.AppPreferenceManager;
 import com.melvolor.utils.NetworkUtils;
@@ -97,6 +99,60 @@ public class AbstractFragmentActivity extends FragmentActivity implements Activi
                 }
             });
         }
+    }
+
+    /**
+     * Header of a screen opened outside the menus, after initUI: the title and no badge; the left
+     * button closes the screen, or is hidden when closesOnLeft is false.
+     */
+    protected void initPlainHeader(int titleResId, boolean closesOnLeft) {
+        if (txtHeader != null) {
+            txtHeader.setText(getString(titleResId));
+        }
+        if (txtNotificationCount != null) {
+            txtNotificationCount.setVisibility(View.GONE);
+        }
+        if (ibtnLeft == null) {
+            return;
+        }
+        if (closesOnLeft) {
+            ibtnLeft.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        } else {
+            ibtnLeft.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * False for no reply, and for an HTML page instead of data (a server failure, told by a
+     * toast).
+     */
+    protected boolean isUsableReply(String result) {
+        if (result == null) {
+            return false;
+        }
+        if (result.contains("<!DOCTYPE html><html><head>")) {
+            displayToastMessage(getString(R.string.something_went_wrong));
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * A cancelable message dialog with an OK button that only closes it.
+     */
+    protected void showInfoDialog(String message) {
+        CommonInfoDialog dialog = new CommonInfoDialog(this, getString(R.string.ok), message, "", new CommunicationInterface() {
+            @Override
+            public void setCommunication(String action) {
+            }
+        });
+        dialog.show();
+        dialog.setCancelable(true);
     }
 
     private void setAllTypeface(View v) {

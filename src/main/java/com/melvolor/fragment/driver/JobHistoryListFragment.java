@@ -6,19 +6,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvolor.R;
 import com.melvolor.adapter.JobHistoryListAdapter;
 import com.melvolor.dao.DbHelper;
 import com.melvolor.dao.TaxiJetDAO;
-import com.melvolor.delegate.CommunicationInterface;
-import com.melvolor.dialogs.CommonInfoDialog;
 import com.melvolor.driver.JobHistoryInvoiceActivity;
 import com.melvolor.model.MessageModel;
 import com.melvolor.model.TourDetailModel;
@@ -26,7 +18,7 @@ import com.melvolor.model.TourResponseModel;
 import com.melvolor.networking.ApiCallAsyncTask;
 import com.melvolor.networking.ApiCallAsyncTaskDelegate;
 import com.melvolor.networking.AsyncTaskForRequest;
-import com.melvolor.ui.AbstractFragment;
+import com.melvolor.ui.AbstractHistoryListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,18 +30,9 @@ import java.util.List;
  * ended or charged trip opens its invoice.
  */
 @SuppressLint("InflateParams")
-public class JobHistoryListFragment extends AbstractFragment {
+public class JobHistoryListFragment extends AbstractHistoryListFragment {
 
-    private PullToRefreshListView lvMyHistory;
-    private TextView txtMessage;
-    private List<TourDetailModel> driverJobHistoryList = new ArrayList<TourDetailModel>();
     private JobHistoryListAdapter driverJobHistoryAdapter;
-    /**
-     * Page index sent to the API (0 = first page); it moves on only after a full page of 10.
-     */
-    private int pageNo = 0;
-    private boolean loadMore = true;
-    private boolean isLoading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +41,7 @@ public class JobHistoryListFragment extends AbstractFragment {
         // Stored history is shown while the first page loads.
         ArrayList<TourDetailModel> stored = TourDetailModel.getTourDetailList();
         if (stored != null) {
-            driverJobHistoryList.addAll(stored);
+            historyList.addAll(stored);
             driverJobHistoryAdapter.notifyDataSetChanged();
         }
         callJobHistoryAsyncTask();
@@ -68,19 +51,9 @@ public class JobHistoryListFragment extends AbstractFragment {
     private void initView(View view) {
         super.initUI(view);
         txtHeader.setText(getResources().getString(R.string.menu_job_history));
-        txtMessage = (TextView) view.findViewById(R.id.txt_msg);
-        lvMyHistory = (PullToRefreshListView) view.findViewById(R.id.lv_history);
-        driverJobHistoryAdapter = new JobHistoryListAdapter(getActivity(), driverJobHistoryList,
+        driverJobHistoryAdapter = new JobHistoryListAdapter(getActivity(), historyList,
                 new TripCancelDelegate(), new PassUnavailableDelegate());
-        lvMyHistory.setAdapter(driverJobHistoryAdapter);
-        lvMyHistory.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                callJobHistoryAsyncTask();
-            }
-        });
-        lvMyHistory.setOnScrollListener(new NextPageScrollListener());
-        lvMyHistory.setOnItemClickListener(new JobHistoryItemOnClickListener());
+        initHistoryList(view, driverJobHistoryAdapter);
     }
 
     /**
@@ -88,68 +61,40 @@ public class JobHistoryListFragment extends AbstractFragment {
      * cancels a job while this list is shown.
      */
     public void callJobHistoryAsyncTask() {
-        pageNo = 0;
-        loadMore = true;
-        loadPage(driverJobHistoryList.isEmpty());
+        reloadHistory(historyList.isEmpty());
     }
 
-    private void loadPage(boolean isProgressBarVisible) {
-        if (getActivity() == null) {
-            return;
-        }
-        isLoading = true;
-        ApiCallAsyncTask jobHistoryApiCallAsyncTask = AsyncTaskForRequest.getUserHistoryApiTask(getActivity(), pageNo,
-                new JobHistoryApiCallResult(pageNo), appPreferenceManager.getAfterTime());
-        jobHistoryApiCallAsyncTask.setProgressBarVisible(isProgressBarVisible);
-        jobHistoryApiCallAsyncTask.execute(jobHistoryApiCallAsyncTask);
+    @Override
+    protected void onPullToRefresh() {
+        callJobHistoryAsyncTask();
     }
 
-    private class JobHistoryApiCallResult implements ApiCallAsyncTaskDelegate {
+    @Override
+    protected ApiCallAsyncTask createPageTask(int pageNo, ApiCallAsyncTaskDelegate delegate) {
+        return AsyncTaskForRequest.getUserHistoryApiTask(getActivity(), pageNo, delegate,
+                appPreferenceManager.getAfterTime());
+    }
 
-        private final int requestedPage;
-
-        JobHistoryApiCallResult(int requestedPage) {
-            this.requestedPage = requestedPage;
+    /**
+     * A reply without a tour list is an empty page.
+     */
+    @Override
+    protected List<TourDetailModel> parsePage(String result) {
+        TourResponseModel tourResponseModel = responseParser.getTourResponseModel(result);
+        if (tourResponseModel == null) {
+            return null;
         }
+        List<TourDetailModel> page = tourResponseModel.getTourList();
+        return page != null ? page : new ArrayList<TourDetailModel>();
+    }
 
-        @Override
-        public void apiCallResult(String result) {
-            isLoading = false;
-            if (getActivity() == null || lvMyHistory == null) {
-                return;
-            }
-            lvMyHistory.onRefreshComplete();
-            responseParser.setToShowErrorDailog(false);
-            responseParser.setTxtErrorMsg(driverJobHistoryList.isEmpty() ? txtMessage : null);
-            TourResponseModel tourResponseModel = result == null ? null : responseParser.getTourResponseModel(result);
-            if (tourResponseModel == null) {
-                // Failed request: what is listed (stored rows included) stays.
-                loadMore = false;
-                return;
-            }
-            List<TourDetailModel> page = tourResponseModel.getTourList();
-            if (page == null) {
-                page = new ArrayList<TourDetailModel>();
-            }
-            if (requestedPage == 0) {
-                driverJobHistoryList.clear();
-                // An after-time of "0" means a full reload, so the stored rows are replaced.
-                if ("0".equalsIgnoreCase(appPreferenceManager.getAfterTime())) {
-                    TourDetailModel.clearHistoryTable();
-                }
-            }
-            driverJobHistoryList.addAll(page);
-            storeHistory(page);
-            loadMore = page.size() >= 10;
-            if (loadMore) {
-                pageNo = requestedPage + 1;
-            }
-            if (driverJobHistoryList.isEmpty()) {
-                txtMessage.setText(getResources().getString(R.string.data_unavailable));
-            }
-            txtMessage.setVisibility(driverJobHistoryList.isEmpty() ? View.VISIBLE : View.GONE);
-            driverJobHistoryAdapter.notifyDataSetChanged();
+    @Override
+    protected void onPageReceived(int requestedPage, List<TourDetailModel> page) {
+        // An after-time of "0" means a full reload, so the stored rows are replaced.
+        if (requestedPage == 0 && "0".equalsIgnoreCase(appPreferenceManager.getAfterTime())) {
+            TourDetailModel.clearHistoryTable();
         }
+        storeHistory(page);
     }
 
     /**
@@ -169,64 +114,20 @@ public class JobHistoryListFragment extends AbstractFragment {
         }
     }
 
-    private class NextPageScrollListener implements AbsListView.OnScrollListener {
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (loadMore && pageNo > 0 && !isLoading && !driverJobHistoryList.isEmpty()
-                    && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                loadPage(true);
-            }
-        }
-    }
-
     /**
      * Ended trips, and passenger cancellations or no-shows that carry an invoice, open
-     * JobHistoryInvoiceActivity; the pull-to-refresh header takes list position 0.
+     * JobHistoryInvoiceActivity.
      */
-    private class JobHistoryItemOnClickListener implements AdapterView.OnItemClickListener {
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int index = position - lvMyHistory.getRefreshableView().getHeaderViewsCount();
-            if (index < 0 || index >= driverJobHistoryList.size()) {
-                return;
-            }
-            TourDetailModel tour = driverJobHistoryList.get(index);
-            String status = tour.getStatus() == null ? "" : tour.getStatus();
-            if (status.equalsIgnoreCase("ended") || ((status.equalsIgnoreCase("cancelled by passenger")
-                    || status.equalsIgnoreCase("passenger unavailable")) && tour.isInvoice())) {
-                Bundle bundle = new Bundle();
-                bundle.putString("tourId", tour.getTourId());
-                bundle.putString("userTourId", tour.getUserTourId());
-                // The invoice screen parses this as a long.
-                bundle.putString("tripDateTime", tour.getDateTime() != null ? tour.getDateTime() : "0");
-                bundle.putString("trip_status", status);
-                bundle.putString("PASSENGER_FIRST_NAME", tour.getFirstName());
-                bundle.putString("PASSENGER_LAST_NAME", tour.getLastName());
-                bundle.putDouble("S_LAT", tour.getSourceLatitude());
-                bundle.putDouble("S_LNG", tour.getSourceLongitude());
-                bundle.putDouble("D_LAT", tour.getDestinationLatitude());
-                bundle.putDouble("D_LNG", tour.getDestinationLongitude());
-                goToActivity(getActivity(), JobHistoryInvoiceActivity.class, bundle);
-            } else if (status.equalsIgnoreCase("cancelled by passenger") || status.equalsIgnoreCase("passenger unavailable")) {
-                showDialog(getResources().getString(R.string.no_invoice_generated));
-            }
-        }
-    }
-
-    private void showDialog(String message) {
-        CommonInfoDialog dialog = new CommonInfoDialog(getActivity(), getResources().getString(R.string.ok), message, "",
-                new DialogDelegate());
-        dialog.show();
-        dialog.setCancelable(true);
-    }
-
-    private class DialogDelegate implements CommunicationInterface {
-        @Override
-        public void setCommunication(String action) {
+    @Override
+    protected void onHistoryItemClick(TourDetailModel tour, String status) {
+        if (status.equalsIgnoreCase("ended") || ((status.equalsIgnoreCase("cancelled by passenger")
+                || status.equalsIgnoreCase("passenger unavailable")) && tour.isInvoice())) {
+            Bundle bundle = getInvoiceBundle(tour, status);
+            bundle.putString("PASSENGER_FIRST_NAME", tour.getFirstName());
+            bundle.putString("PASSENGER_LAST_NAME", tour.getLastName());
+            goToActivity(getActivity(), JobHistoryInvoiceActivity.class, bundle);
+        } else if (status.equalsIgnoreCase("cancelled by passenger") || status.equalsIgnoreCase("passenger unavailable")) {
+            showDialog(getResources().getString(R.string.no_invoice_generated));
         }
     }
 
@@ -249,10 +150,10 @@ public class JobHistoryListFragment extends AbstractFragment {
     private class TripCancelDelegate implements DriverCancelTripDelegate {
         @Override
         public void cancelTripDelegate(int position) {
-            if (position < 0 || position >= driverJobHistoryList.size()) {
+            if (position < 0 || position >= historyList.size()) {
                 return;
             }
-            String tourId = driverJobHistoryList.get(position).getTourId();
+            String tourId = historyList.get(position).getTourId();
             ApiCallAsyncTask cancelTripApiCallAsyncTask = AsyncTaskForRequest.getCancelTripDriverApiTask(tourId,
                     getActivity(), new JobActionApiCallResult(tourId));
             cancelTripApiCallAsyncTask.execute(cancelTripApiCallAsyncTask);
@@ -262,10 +163,10 @@ public class JobHistoryListFragment extends AbstractFragment {
     private class PassUnavailableDelegate implements PassengerUnavailableDelegate {
         @Override
         public void passengerUnavailableDelegate(int position) {
-            if (position < 0 || position >= driverJobHistoryList.size()) {
+            if (position < 0 || position >= historyList.size()) {
                 return;
             }
-            String tourId = driverJobHistoryList.get(position).getTourId();
+            String tourId = historyList.get(position).getTourId();
             ApiCallAsyncTask passengerUnavailableApiCallAsyncTask = AsyncTaskForRequest.getpassengerUnavailableApiTask(tourId,
                     getActivity(), new JobActionApiCallResult(tourId));
             passengerUnavailableApiCallAsyncTask.execute(passengerUnavailableApiCallAsyncTask);
@@ -287,13 +188,8 @@ public class JobHistoryListFragment extends AbstractFragment {
 
         @Override
         public void apiCallResult(String result) {
-            if (getActivity() == null || result == null) {
-                return;
-            }
-            responseParser.setToShowErrorDailog(true);
-            MessageModel messageModel = responseParser.getSuccessModel(result);
-            if (messageModel != null && messageModel.getType() != null
-                    && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+            MessageModel messageModel = getActionSuccess(result);
+            if (messageModel != null) {
                 if (tourId != null && tourId.equals(appPreferenceManager.getTourId())) {
                     appPreferenceManager.setTourId("");
                 }
