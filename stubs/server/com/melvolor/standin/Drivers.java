@@ -72,6 +72,7 @@ public final class Drivers {
                 if (rides(call.user) <= 0) return BackEnd.error(400, "You have no rides left. Please recharge.");
                 tour.status("accepted");
                 tour.data.addProperty("acceptedAt", System.currentTimeMillis());
+                Passengers.tripStatus(backEnd, tour);
                 JsonObject o = fare(state, carType(tour));
                 o.addProperty("tourId", tour.id);
                 return o;
@@ -91,6 +92,7 @@ public final class Drivers {
                 if (tour == null || !"accepted".equals(tour.status())) return BackEnd.error(400, "No accepted trip found.");
                 tour.status("arrived & waiting");
                 tour.data.addProperty("arrivedAt", System.currentTimeMillis());
+                Passengers.tripStatus(backEnd, tour);
                 JsonObject o = fare(state, carType(tour));
                 o.addProperty("tourId", tour.id);
                 return o;
@@ -106,6 +108,7 @@ public final class Drivers {
                 tour.data.addProperty("startTime", System.currentTimeMillis());
                 tour.data.addProperty("updatedAt", System.currentTimeMillis());
                 tour.track.clear();
+                Passengers.tripStatus(backEnd, tour);
                 return BackEnd.success("Trip started.");
             }
         });
@@ -128,6 +131,7 @@ public final class Drivers {
                 } else if ("accepted".equals(status) || "arrived & waiting".equals(status)) {
                     tour.status("cancelled by driver");
                     tour.data.addProperty("dateTime", String.valueOf(System.currentTimeMillis()));
+                    Passengers.tripStatus(backEnd, tour);
                     answer = BackEnd.success("Trip cancelled.");
                 } else {
                     return BackEnd.error(400, "A trip that is " + status + " cannot be cancelled.");
@@ -152,12 +156,13 @@ public final class Drivers {
                 tour.data.addProperty("total", money(fine));
                 tour.data.addProperty("charges", money(fine));
                 tour.data.addProperty("dateTime", String.valueOf(System.currentTimeMillis()));
+                Passengers.tripStatus(backEnd, tour);
                 return BackEnd.success("Passenger marked unavailable. Cancellation charges of "
                         + state.seed.get("currency").getAsString() + " " + money(fine) + " apply.");
             }
         });
 
-        backEnd.on("END_TOUR_URL", call -> endTrip(state, call));
+        backEnd.on("END_TOUR_URL", call -> endTrip(backEnd, call));
 
         backEnd.on("DRIVER_RATING_URL", call -> {
             synchronized (state) {
@@ -198,6 +203,7 @@ public final class Drivers {
         });
 
         backEnd.on("ADVANCE_BOOKING_HISTORY_URL", call -> {
+            if (!"6".equals(call.user.role())) return Passengers.advanceBookings(state, call);
             // The app sends the number of jobs it already lists.
             int start = firstNumber(call);
             List<JsonObject> rows = new ArrayList<>();
@@ -442,7 +448,8 @@ public final class Drivers {
      * (collect cash); card trips 200 when the card was charged (tour id in state.paidOrders), else
      * 400 (collect cash). A second call with cashReceived marks the cash as collected.
      */
-    static Object endTrip(State state, BackEnd.Call call) {
+    static Object endTrip(BackEnd backEnd, BackEnd.Call call) {
+        State state = backEnd.state;
         JsonObject b = call.body;
         synchronized (state) {
             State.Tour tour = state.tours.get(text(b, "tourId"));
@@ -495,6 +502,7 @@ public final class Drivers {
             // One ride of the driver's balance is used by every completed trip.
             call.user.data.addProperty("noOfRides", Math.max(0, rides(call.user) - 1));
             tour.status("ended");
+            Passengers.tripStatus(backEnd, tour);
             if (paid) return endAnswer(state, tour, 200, "Trip ended. The fare was paid by card.");
             return endAnswer(state, tour, card ? 400 : 201, card ? "The card payment failed. Please collect cash." : "Trip ended. Please collect cash.");
         }

@@ -154,8 +154,8 @@ final class Passengers {
             return answer;
         });
 
-        // Drivers.java registers the same path later for drivers, which replaces this one; its
-        // handler can hand other users to advanceBookings.
+        // Drivers.java registers the same path later, which replaces this one; its handler hands
+        // users who are not drivers to advanceBookings.
         backEnd.on("ADVANCE_BOOKING_HISTORY_URL", call -> advanceBookings(state, call));
 
         backEnd.on("CANCEL_RIDE_LATER_PASSENGER_URL", call -> {
@@ -549,7 +549,7 @@ final class Passengers {
         s.addProperty("tourId", tour.id);
         s.addProperty("status", tour.status());
         s.addProperty("carTypeId", tour.data.get("carTypeId").getAsString());
-        s.addProperty("cancelledByAdmin", tour.data.get("cancelledByAdmin").getAsBoolean());
+        s.addProperty("cancelledByAdmin", tour.data.has("cancelledByAdmin") && tour.data.get("cancelledByAdmin").getAsBoolean());
         s.addProperty("slatitude", tour.data.get("sourceLatitude").getAsDouble());
         s.addProperty("slongitude", tour.data.get("sourceLongitude").getAsDouble());
         State.User d = tour.driver;
@@ -571,14 +571,15 @@ final class Passengers {
     /**
      * Tells the trip's booker its status over the websocket ("PCB," + the status JSON), as the
      * back-end does after each step of the driver's (accepted, arrived & waiting, started, ended,
-     * cancelled by driver); false when the booker's app is not connected.
+     * cancelled by driver, passenger unavailable); false when the booker's app is not connected.
      */
     static boolean tripStatus(BackEnd backEnd, State.Tour tour) {
+        if (tour.passenger == null) return false;
         JsonObject status;
         synchronized (backEnd.state) {
             status = status(backEnd.state, tour);
         }
-        return tour.passenger != null && backEnd.socket.sendTo(tour.passenger.id, "PCB," + status);
+        return backEnd.socket.sendTo(tour.passenger.id, "PCB," + status);
     }
 
     /** Average of the ratings passengers gave the driver's trips, 0 when none. */

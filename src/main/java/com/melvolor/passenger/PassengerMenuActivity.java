@@ -621,7 +621,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 					isToStartTimerForDriverLocation = false;
 					SocketHelper.getInstance(activity).dissconnectSocket();
 				} else if (status.equalsIgnoreCase("pending")
-						|| status.equalsIgnoreCase("new")) {
+						|| status.equalsIgnoreCase("new") || status.equalsIgnoreCase("assigned")) {
 					setMenuTitle(0, activity.getResources().getString(
 							R.string.current_booking));
 				} else if (status.equalsIgnoreCase("cancelled by passenger")) {

@@ -195,6 +195,10 @@ public class DriverRulesTest {
         ((EditText) screen.findViewById(R.id.et_phone_number)).setText("98111");
         screen.findViewById(R.id.btn_confirm_booking).performClick();
         assertEquals(menu.getString(R.string.invalid_mobile), ShadowToast.getTextOfLatestToast());
+        // The back-end refuses (the driver is offline there): its message is shown.
+        ((EditText) screen.findViewById(R.id.et_phone_number)).setText("9811122233");
+        screen.findViewById(R.id.btn_confirm_booking).performClick();
+        JobRun.waitUntil("the refusal", () -> ShadowToast.showedToast("Please go online to book a trip."));
         assertTrue(Drivers.current(state, driver) == null);
     }
 

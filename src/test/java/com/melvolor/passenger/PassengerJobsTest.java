@@ -35,6 +35,7 @@ import com.melvolor.fragment.passenger.BookingHistoryListFragment;
 import com.melvolor.fragment.passenger.EmergencyFragment;
 import com.melvolor.fragment.passenger.FareCalculatorFragment;
 import com.melvolor.fragment.passenger.ReferFriendsFragment;
+import com.melvolor.networking.AbstractApiModel;
 import com.melvolor.networking.BadgeCountService;
 import com.melvolor.standin.BackEnd;
 import com.melvolor.utils.AppPreferenceManager;
@@ -49,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -148,10 +151,9 @@ public class PassengerJobsTest {
 		State.Tour tour = lastTourOf(passenger);
 		assertEquals(driver, tour.driver);
 		JobRun.waitUntil("requesting", () -> dialogText().contains(home.getString(R.string._requesting)));
-		synchronized (backEnd.state) {
-			tour.status("accepted");
-		}
-		JobRun.idleFor(10000);
+		// The driver accepts; no status poll is due, so only the back-end's push tells the passenger.
+		JobRun.waitUntil("the passenger's link", () -> backEnd.socket.byUser.containsKey(passenger.id));
+		asDriver(driver, AbstractApiModel.ACCEPT_TOUR_URL + tour.id + ".json");
 		await("driver on route", () -> dialogText().contains("Ravi Kumar"), PassengerJobsTest::dialogText);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okey).performClick();
 
@@ -331,6 +333,18 @@ public class PassengerJobsTest {
 	}
 
 	// ---- helpers
+
+	/** A call of the driver's app to the back-end (PUT, with the driver's session). */
+	private void asDriver(State.User driver, String path) {
+		try {
+			HttpURLConnection call = (HttpURLConnection) new URL(AbstractApiModel.SERVER_BASE_API_URL + path).openConnection();
+			call.setRequestMethod("PUT");
+			call.setRequestProperty(AbstractApiModel.X_API_KEY, backEnd.state.login(driver));
+			assertEquals(200, call.getResponseCode());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/** The seed's Sedan: 50 initial, 12 per km past 2 free km, 1 per minute at 30 km/h. */
 	private static double sedanFare(double metres) {

@@ -727,7 +727,8 @@ public class ManualBookingFragment extends AbstractFragment {
         @Override
         public void apiCallResult(String taskData) {
             if (taskData != null) {
-                BookingResponseModel messageModel = responseParser.getBookingResponseModel(taskData);
+                // Read directly: the parser's model is null for the error answers handled below.
+                BookingResponseModel messageModel = new Gson().fromJson(taskData, BookingResponseModel.class);
                 // Only SUCCESS and ERROR-BUSSINESS responses show a message. Any other type
                 // finishes silently.
                 if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {
