@@ -95,6 +95,9 @@ public class BackgroundJobsTest {
         SocketHelper socket = SocketHelper.getInstance(app());
         socket.dissconnectSocket();
         waitUntil("socket closed", () -> !socket.isConnected());
+        // The tracker's last fix is process-wide: a later test's home screen would start there.
+        ApplicationController.PASSENGER_CURRENT_LAT = null;
+        ApplicationController.PASSENGER_CURRENT_LNG = null;
     }
 
     @Test

@@ -116,6 +116,8 @@ public class OperatorJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
 		await("cancelled", () -> dialogText().contains("Your trip has been cancelled."), () -> dialogText() + "/" + tour.status());
 		assertEquals("cancelled by passenger", tour.status());
+		// The cancel also reloads the current list: its empty answer, if later than the cancelled tab's, would clear that tab.
+		JobRun.waitUntil("current list reloaded", () -> !JobRun.texts(list).contains("Meera Iyer"));
 
 		home.findViewById(R.id.btn_cancelled).performClick();
 		await("under cancelled", () -> JobRun.texts(list).contains("Meera Iyer") && JobRun.texts(list).contains(home.getString(R.string.you_cancel)),

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Emergency contacts, SOS, and support as a logged-in passenger runs them from the passenger menu,
@@ -65,8 +68,21 @@ public class EmergencyAndSupportJobsTest {
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
     }
 
+    /**
+     * Lets this test's background calls answer its own screens (5 s at most). Robolectric resets the
+     * main looper after a test, so an answer that comes later runs in the next test, on a screen of this one.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            long started = pool.getTaskCount();
+            boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done && pool.getTaskCount() == started || System.currentTimeMillis() > deadline) break;
+            Thread.sleep(20);
+        }
         synchronized (state) {
             state.emergencyContacts.remove(passenger.id);
         }
@@ -106,8 +122,8 @@ public class EmergencyAndSupportJobsTest {
         // Swiped open, the first row shows its delete button.
         ((ViewGroup) ((ViewGroup) row(saved, 0)).getChildAt(0)).getChildAt(0).performClick();
         JobRun.waitUntil("the deletion", () -> contacts.size() == 1);
+        JobRun.waitUntil("the deletion notice", () -> ShadowToast.showedToast(menu.getString(R.string.contact_delete_success)));
         JobRun.idleFor(300);
-        assertTrue(ShadowToast.showedToast(menu.getString(R.string.contact_delete_success)));
         assertEquals(1, saved.getAdapter().getCount());
         assertTrue(JobRun.texts(row(saved, 0)).contains("Kiran Rao"));
     }
@@ -247,20 +263,32 @@ public class EmergencyAndSupportJobsTest {
     private static <T extends Dialog> T latest(Class<T> type) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) return (T) shown.get(i);
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing() && ours(shown.get(i))) return (T) shown.get(i);
         }
         return null;
     }
 
-    /** The showing info dialog with the message, or null. */
+    /**
+     * The info dialog with the message, once it shows: the stand-in changes its state before its
+     * answer reaches the app, which shows the dialog only then.
+     */
     private static CommonInfoDialog infoDialog(String message) {
         JobRun.idleFor(50);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof CommonInfoDialog && d.isShowing() && JobRun.texts(d.getWindow().getDecorView()).contains(message)) {
-                return (CommonInfoDialog) d;
+        CommonInfoDialog[] found = new CommonInfoDialog[1];
+        JobRun.waitUntil("the dialog " + message, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof CommonInfoDialog && d.isShowing() && ours(d) && JobRun.texts(d.getWindow().getDecorView()).contains(message)) {
+                    found[0] = (CommonInfoDialog) d;
+                }
             }
-        }
-        return null;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Shown by this test's screens: an earlier test's screens can still show dialogs, as their calls answer late. */
+    private static boolean ours(Dialog d) {
+        return d.getContext().getApplicationContext() == JobRun.app();
     }
 
     private static void pressOk(Dialog dialog) {

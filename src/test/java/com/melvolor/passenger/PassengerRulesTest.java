@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.melvolor.standin.BackEnd;
 import com.melvolor.standin.State;
 import com.melvolor.utils.AppPreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -48,6 +53,23 @@ public class PassengerRulesTest {
 	public void setUp() {
 		backEnd = JobRun.backEnd();
 		passenger = JobRun.loginAs("passenger@example.com");
+	}
+
+	/**
+	 * Lets this test's background calls answer its own screens (5 s at most). Robolectric resets the
+	 * main looper after a test, so an answer that comes later runs in the next test, on a screen of this one.
+	 */
+	@After
+	public void tearDown() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			long started = pool.getTaskCount();
+			boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done && pool.getTaskCount() == started || System.currentTimeMillis() > deadline) return;
+			Thread.sleep(20);
+		}
 	}
 
 	/** B2: the confirm screen's destination and promo checks, and a promo the back-end accepts. */
@@ -86,7 +108,7 @@ public class PassengerRulesTest {
 		JobRun.waitUntil("booked", confirm::isFinishing);
 		State.Tour first = lastTour();
 		JobRun.idleFor(10000);
-		JobRun.waitUntil("no car", () -> ShadowDialog.getLatestDialog() instanceof NoCarNotificationDialog && ShadowDialog.getLatestDialog().isShowing());
+		JobRun.waitUntil("no car", () -> latestDialog() instanceof NoCarNotificationDialog && latestDialog().isShowing());
 		assertEquals("expired", first.status());
 
 		synchronized (backEnd.state) {
@@ -114,8 +136,10 @@ public class PassengerRulesTest {
 		// Ten minutes from now is before the window's 30 minutes.
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 10);
+		// The picker opens once the screen has the back-end's time window, whose call shows a progress dialog till then.
+		JobRun.waitUntil("time window", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing() && ours(d)));
 		later.findViewById(R.id.et_date_time_value).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = latestDialog();
 		assertTrue(picker instanceof DateTimeDialog);
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DAY_OF_MONTH));
 		picker.findViewById(R.id.btn_okay).performClick();
@@ -146,11 +170,11 @@ public class PassengerRulesTest {
 		// The app polls every 10 s and gives up 190 s after the request.
 		for (int second = 10; second < 190; second += 10) {
 			JobRun.idleFor(10000);
-			JobRun.waitUntil("still waiting", () -> !(ShadowDialog.getLatestDialog() instanceof NoCarNotificationDialog));
+			JobRun.waitUntil("still waiting", () -> !(latestDialog() instanceof NoCarNotificationDialog));
 		}
 		assertEquals("assigned", tour.status());
 		JobRun.idleFor(11000);
-		JobRun.waitUntil("no car", () -> ShadowDialog.getLatestDialog() instanceof NoCarNotificationDialog && ShadowDialog.getLatestDialog().isShowing());
+		JobRun.waitUntil("no car", () -> latestDialog() instanceof NoCarNotificationDialog && latestDialog().isShowing());
 		assertEquals("expired", tour.status());
 	}
 
@@ -176,7 +200,7 @@ public class PassengerRulesTest {
 			confirm.findViewById(R.id.btn_confirm_booking).performClick();
 			JobRun.idleFor(100);
 			assertEquals(step[3], latestDialogText().trim().split("\n")[0]);
-			ShadowDialog.getLatestDialog().dismiss();
+			latestDialog().dismiss();
 		}
 		assertTrue(backEnd.state.tours.isEmpty());
 	}
@@ -264,11 +288,11 @@ public class PassengerRulesTest {
 		ApplicationController.IS_JOB_STARTED = false;
 		status(home, "started");
 		JobRun.waitUntil("started", () -> dialogText().contains(home.getString(R.string.passenger_trip_started_msg)));
-		ShadowDialog.getLatestDialog().dismiss();
+		latestDialog().dismiss();
 		// Ended with nothing left to pay: the passenger is asked to rate the driver.
 		status(home, "ended");
 		JobRun.waitUntil("ended", () -> dialogText().contains(home.getString(R.string.passenger_trip_ended_msg)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+		latestDialog().findViewById(R.id.btn_okay).performClick();
 		Intent toRate = shadowOf(home).getNextStartedActivity();
 		assertEquals(RateTripActivity.class.getName(), toRate.getComponent().getClassName());
 		status(home, "cancelled by driver");
@@ -301,7 +325,7 @@ public class PassengerRulesTest {
 		JobRun.waitUntil("listed", () -> list.findViewById(R.id.btn_cancle_trip) != null && list.findViewById(R.id.btn_cancle_trip).isShown());
 		list.findViewById(R.id.btn_cancle_trip).performClick();
 		JobRun.waitUntil("charge", () -> dialogText().contains("A cancellation charge of INR 25.00 applies."));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+		latestDialog().findViewById(R.id.btn_okay).performClick();
 		JobRun.waitUntil("cancelled", () -> dialogText().contains("Your trip has been cancelled."));
 		assertEquals("cancelled by passenger", trip.status());
 		assertEquals("25.00", trip.data.get("charges").getAsString());
@@ -355,15 +379,29 @@ public class PassengerRulesTest {
 	}
 
 	private static String latestDialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = latestDialog();
 		return d == null || !d.isShowing() ? "" : JobRun.texts(d.getWindow().getDecorView());
 	}
 
 	/** The texts of the dialogs now showing. */
 	private static String dialogText() {
 		StringBuilder out = new StringBuilder();
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) out.append(JobRun.texts(d.getWindow().getDecorView()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && ours(d)) out.append(JobRun.texts(d.getWindow().getDecorView()));
 		return out.toString();
+	}
+
+	/**
+	 * The last dialog this test's screens showed. An earlier test's screens can still show theirs here:
+	 * its background calls answer after Robolectric's reset, and their results run in this test.
+	 */
+	private static Dialog latestDialog() {
+		Dialog latest = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (ours(d)) latest = d;
+		return latest;
+	}
+
+	private static boolean ours(Dialog d) {
+		return d.getContext().getApplicationContext() == JobRun.app();
 	}
 
 	private static void await(String what, BooleanSupplier condition, Supplier<String> probe) {
