@@ -1,5 +1,6 @@
 package com.melvolor;
 
+import static com.melvolor.JobRun.waitForNextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -291,12 +292,6 @@ public class AccountRulesTest {
 
     private static void assertScreen(Class<? extends Activity> expected, Intent intent) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
-    private static Intent waitForNextScreen() {
-        Intent[] next = new Intent[1];
-        JobRun.waitUntil("the next screen", () -> (next[0] = JobRun.nextStartedActivity()) != null);
-        return next[0];
     }
 
     private static String dialogText() {

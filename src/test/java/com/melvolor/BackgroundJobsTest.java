@@ -68,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 /**
@@ -348,13 +349,19 @@ public class BackgroundJobsTest {
 
     /** The fake location broadcasts sent so far, as "time,lat,lng". */
     private static List<String> fakeFixes() {
-        List<String> out = new ArrayList<>();
-        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-            if ("com.melvolor.driver.LocationBroadcast".equals(i.getAction()) && "-1".equals(i.getStringExtra(AppConstants.ACCURACY))) {
-                out.add(i.getStringExtra("location_time") + "," + i.getStringExtra("latitude") + "," + i.getStringExtra("longitude"));
+        while (true) {
+            List<String> out = new ArrayList<>();
+            try {
+                for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+                    if ("com.melvolor.driver.LocationBroadcast".equals(i.getAction()) && "-1".equals(i.getStringExtra(AppConstants.ACCURACY))) {
+                        out.add(i.getStringExtra("location_time") + "," + i.getStringExtra("latitude") + "," + i.getStringExtra("longitude"));
+                    }
+                }
+                return out;
+            } catch (ConcurrentModificationException e) {
+                // The fake tracker's timer thread broadcast meanwhile: read the list again.
             }
         }
-        return out;
     }
 
     private static Intent startedService(Class<?> service) {

@@ -116,6 +116,13 @@ public final class JobRun {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** Waits for the next activity the app starts, and returns its intent. */
+    public static Intent waitForNextScreen() {
+        Intent[] next = new Intent[1];
+        waitUntil("the next screen", () -> (next[0] = nextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** The texts of the shown TextViews (buttons and fields included) under the view, one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.melvolor.driver;
 
+import static com.melvolor.JobRun.waitForNextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * The driver's jobs as a driver runs them: logged in as driver@example.com, from DriverMenuActivity
@@ -562,16 +565,12 @@ public class DriverJobsTest {
         return dialog == null || !dialog.isShowing() ? "" : JobRun.texts(dialog.getWindow().getDecorView());
     }
 
-    static Intent waitForNextScreen() {
-        Intent[] next = new Intent[1];
-        JobRun.waitUntil("the next screen", () -> (next[0] = JobRun.nextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static Intent broadcast(String action) {
-        for (Intent intent : shadowOf(JobRun.app()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return intent;
+        // By index: the socket's thread may broadcast while this reads.
+        List<Intent> sent = shadowOf(JobRun.app()).getBroadcastIntents();
+        for (int i = 0; i < sent.size(); i++) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
             }
         }
         throw new AssertionError("No broadcast " + action);

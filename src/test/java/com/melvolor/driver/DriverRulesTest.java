@@ -12,7 +12,7 @@ import static com.melvolor.driver.DriverJobsTest.launch;
 import static com.melvolor.driver.DriverJobsTest.newTour;
 import static com.melvolor.driver.DriverJobsTest.tapMenu;
 import static com.melvolor.driver.DriverJobsTest.visible;
-import static com.melvolor.driver.DriverJobsTest.waitForNextScreen;
+import static com.melvolor.JobRun.waitForNextScreen;
 import static com.melvolor.driver.DriverJobsTest.waitForNotification;
 
 import android.app.Dialog;

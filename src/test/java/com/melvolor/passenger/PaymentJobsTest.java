@@ -1,5 +1,6 @@
 package com.melvolor.passenger;
 
+import static com.melvolor.JobRun.waitForNextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -336,12 +337,6 @@ public class PaymentJobsTest {
     private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static Intent waitForNextScreen() {
-        Intent[] next = new Intent[1];
-        JobRun.waitUntil("the next screen", () -> (next[0] = JobRun.nextStartedActivity()) != null);
-        return next[0];
     }
 
     @SuppressWarnings("unchecked")
