@@ -369,7 +369,9 @@ public class PassengerRulesTest {
 
 	private State.Tour lastTour() {
 		State.Tour last = null;
-		for (State.Tour t : backEnd.state.tours.values()) if (t.passenger == passenger) last = t;
+		synchronized (backEnd.state) {
+			for (State.Tour t : backEnd.state.tours.values()) if (t.passenger == passenger) last = t;
+		}
 		return last;
 	}
 
