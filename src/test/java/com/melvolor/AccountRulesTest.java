@@ -1,6 +1,7 @@
 package com.melvolor;
 
 import static com.melvolor.JobRun.waitForNextScreen;
+import static com.melvolor.StartAndAccountJobsTest.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -253,22 +254,6 @@ public class AccountRulesTest {
         type(signUp, R.id.et_mobile, "9123456789");
         type(signUp, R.id.et_password_profile, "secret1");
         type(signUp, R.id.et_confirm_profile, "secret1");
-    }
-
-    /** A new account at the stand-in with the password "secret1". */
-    private State.User newUser(String role, boolean verified) {
-        String n = state.newId();
-        JsonObject data = new JsonObject();
-        data.addProperty("roleId", role);
-        data.addProperty("userRole", role);
-        data.addProperty("firstName", "Meera");
-        data.addProperty("lastName", "Nair");
-        data.addProperty("email", "user" + n + "@example.com");
-        data.addProperty("phoneNo", "98" + String.format("%08d", Integer.parseInt(n)));
-        data.addProperty("phoneNoCode", "+91");
-        data.addProperty("verified", verified);
-        data.addProperty("photoUrl", "");
-        return state.addUser(data, "secret1");
     }
 
     /** Launches the app and returns the screen the start leads to. */

@@ -234,7 +234,8 @@ public class StartAndAccountJobsTest {
     }
 
     /** A new account at the stand-in with the password "secret1". */
-    private State.User newUser(String role, boolean verified) {
+    static State.User newUser(String role, boolean verified) {
+        State state = JobRun.backEnd().state;
         String n = state.newId();
         JsonObject data = new JsonObject();
         data.addProperty("roleId", role);
