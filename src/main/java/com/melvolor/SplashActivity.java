@@ -431,6 +431,9 @@ public class SplashActivity extends AbstractFragmentActivity{
 
 				callPendingPaymentApiTask();
 			}
+			else {
+				switchToActivity(activity, PassengerMenuActivity.class, null);
+			}
 
 		} else {
 			switchToActivity(this, LoginActivity.class, null);

@@ -64,6 +64,9 @@ public class AccountRulesTest {
 
         JobRun.loginAs(newUser("5", true).get("email"));
         assertScreen(PassengerMenuActivity.class, startApp());
+
+        JobRun.loginAs("operator@example.com");
+        assertScreen(PassengerMenuActivity.class, startApp());
     }
 
     @Test

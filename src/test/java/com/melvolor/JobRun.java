@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvolor.application.ApplicationController;
 import com.melvolor.standin.BackEnd;
 import com.melvolor.standin.Phone;
 import com.melvolor.standin.State;
@@ -47,6 +48,8 @@ public final class JobRun {
                 awaitBackgroundCalls();
                 backEnd.state.reset();
                 Phone.install(app());
+                // No screen of an earlier test is in front any more.
+                ApplicationController.IS_PAUSED = true;
             }
             return backEnd;
         } catch (Exception e) {
@@ -104,6 +107,18 @@ public final class JobRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the stand-in has answered the endpoint (named by its AbstractApiModel constant) more
+     * than the given number of times, and the app has taken that answer on its main looper.
+     */
+    public static void awaitAnswer(String endpoint, int answeredBefore) {
+        BackEnd backEnd = backEnd();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(endpoint + " answered", () -> backEnd.answered.getOrDefault(endpoint, 0) > answeredBefore
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on, running what was posted for that time. */

@@ -75,6 +75,8 @@ public final class BackEnd {
     private final List<String> open = new ArrayList<>();
     private final List<String[]> paths = new ArrayList<>();
     private final Map<String, Endpoint> pages = new HashMap<>();
+    /** How many times each endpoint, by its URL constant, has answered. */
+    public final Map<String, Integer> answered = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
      * Starts the stand-in once for this JVM on free ports and points the app's address settings at it.
@@ -232,7 +234,9 @@ public final class BackEnd {
         if (call.user == null && !open.contains(best)) {
             return error(401, "Session expired");
         }
-        return endpoints.get(best).handle(call);
+        Object answer = endpoints.get(best).handle(call);
+        answered.merge(best, 1, Integer::sum);
+        return answer;
     }
 
     /** The path part of an app URL constant, as it reaches this server. */

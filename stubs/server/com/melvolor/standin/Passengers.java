@@ -78,9 +78,10 @@ final class Passengers {
                 return answer;
             }
         });
+        // An operator or business owner books for others and rides in none of them: no current trip.
         backEnd.on("DRIVER_CURRENT_LOCATION", call -> {
             synchronized (state) {
-                State.Tour tour = currentTour(state, call.user);
+                State.Tour tour = booksForOthers(call.user) ? null : currentTour(state, call.user);
                 return tour == null ? BackEnd.error(400, "You have no current booking.") : status(state, tour);
             }
         });
@@ -408,7 +409,7 @@ final class Passengers {
         JsonObject type = carType(state, text(body, "carTypeId"));
         if (type == null) return BackEnd.error(400, "This car type is not available.");
         if (text(body, "sourceAddress").isEmpty() || text(body, "sLatitude").isEmpty()) return BackEnd.error(400, "Please select a pickup location.");
-        boolean operator = "operator".equalsIgnoreCase(user.role()) || "business owner".equalsIgnoreCase(user.role());
+        boolean operator = booksForOthers(user);
         if (operator && (text(body, "pFirstName").isEmpty() || text(body, "pPhone").isEmpty())) {
             return BackEnd.error(400, "The passenger's name and phone number are required.");
         }
@@ -504,6 +505,11 @@ final class Passengers {
     }
 
     // ---- trips as the passenger sees them
+
+    /** An operator or a business owner, who books trips for others. */
+    static boolean booksForOthers(State.User user) {
+        return "operator".equalsIgnoreCase(user.role()) || "business owner".equalsIgnoreCase(user.role());
+    }
 
     /** Who booked the trip: the passenger, or the operator who booked it for someone. */
     static State.User booker(State.Tour tour) {

@@ -79,7 +79,7 @@ final class Payments {
             }
         });
         // An SOS SMS with the passenger's position to one contact (emergencyNumberPersonalId) or,
-        // without an id, to all; answers the contacts written to.
+        // without an id, to all; answers the contacts written to, with a message saying how many.
         backEnd.on("SEND_SMS_URL", call -> {
             String id = call.param("emergencyNumberPersonalId");
             List<JsonObject> to = new ArrayList<>();
@@ -94,7 +94,9 @@ final class Payments {
                 state.sms(c.get("phoneNo").getAsString(), "SOS: " + name + " (" + call.user.get("phoneNoCode") + call.user.get("phoneNo")
                         + ") needs help. Last position: " + call.user.lat + "," + call.user.lng + ". Track: " + trackMe(call.user));
             }
-            return emergency(state, call.user, to);
+            JsonObject answer = emergency(state, call.user, to);
+            answer.add("messages", BackEnd.success("Your location has been sent to " + to.size() + (to.size() == 1 ? " contact." : " contacts.")).get("messages"));
+            return answer;
         });
 
         // Support contact (ContactUsModel); the app asks for it at a literal path.

@@ -109,9 +109,7 @@ public class FavouriteDriverAdapter extends ArrayAdapter<FavouriteDriverModel> i
 					.error(mContext.getResources().getDrawable(R.drawable.img_driver))
 					.into(viewHolder.imgDriver);
 		}
-		// The rating is cast to int, which drops the fraction, for example 4.7 becomes 4. It sets
-		// the bar's maximum, not its rating.
-		viewHolder.rbDriver.setMax((int)favouriteDriverModels.get(position).getRating());
+		viewHolder.rbDriver.setRating((float)favouriteDriverModels.get(position).getRating());
 		return convertView;
 	}
 

@@ -341,8 +341,11 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
                     }
 
                     showDialog(responseParser.getMessage(mMessageModel), "", true);
-                    // This reloads at the current startIndex without calling setDefault. New rows
-                    // are appended to the existing list, not put in place of it.
+                    // Reloads the tab from its first page, in place of the rows shown.
+                    startIndex = 0;
+                    lastListPosition = 0;
+                    canScroll = true;
+                    operatorBookingHistoryList = new ArrayList<TourDetailModel>();
                     callCurrentBookingHistoryTask(true);
                 }
             }

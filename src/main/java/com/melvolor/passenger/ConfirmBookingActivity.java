@@ -838,20 +838,15 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             viewEditCard.setVisibility(View.GONE);
             txtCardNumber.setVisibility(View.GONE);
             txtWalletBalance.setVisibility(View.VISIBLE);
+            creditApiCall();
         }
     }
 
 
-    /**
-     * Only the radio state changes here; card views keep their current visibility.
-     */
     private class rbtnCardOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            paymentModeSelected = 2;
-            rbtnCash.setChecked(false);
-            rbtnCard.setChecked(true);
-            rbtnWallet.setChecked(false);
+            onCardFlowSelected();
         }
     }
 

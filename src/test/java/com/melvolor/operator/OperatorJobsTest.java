@@ -14,8 +14,10 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvolor.JobRun;
 import com.melvolor.R;
@@ -74,68 +76,75 @@ public class OperatorJobsTest {
 		}
 	}
 
-	/** B3 and B8: a booking for a passenger, listed under current bookings, cancelled there, then under cancelled. */
+	/**
+	 * B3 and B8: bookings for two passengers, one after the other from the home screen, listed under
+	 * current bookings; one cancelled there leaves the other listed once, and is listed under cancelled.
+	 */
 	@Test
-	public void bookForPassengerThenCancelFromHistory() {
+	public void bookForPassengersThenCancelFromHistory() {
 		State.User operator = JobRun.loginAs("operator@example.com");
 		State.User driver = backEnd.state.users.get("2");
+		State.User secondDriver;
 		synchronized (backEnd.state) {
-			driver.onDuty = true;
-			driver.lat = 12.9790;
-			driver.lng = 77.6080;
+			JsonObject data = driver.data.deepCopy();
+			data.addProperty("email", "second.driver@example.com");
+			data.addProperty("phoneNo", "9876500009");
+			secondDriver = backEnd.state.addUser(data, "driver2");
+			for (State.User d : new State.User[]{driver, secondDriver}) {
+				d.onDuty = true;
+				d.lat = 12.9790;
+				d.lng = 77.6080;
+			}
 		}
 		ActivityController<PassengerMenuActivity> homeScreen = Robolectric.buildActivity(PassengerMenuActivity.class).setup();
 		PassengerMenuActivity home = homeScreen.get();
-		await("a car nearby", () -> home.findViewById(R.id.btn_ride_now).isEnabled()
-				&& "MG Road, Bangalore".equals(text(home, R.id.txt_add_source)), () -> text(home, R.id.txt_info_window));
-		home.findViewById(R.id.btn_ride_now).performClick();
-		homeScreen.pause();
-		Intent toConfirm = shadowOf(home).getNextStartedActivity();
-		assertEquals(OperatorConfirmBookingActivity.class.getName(), toConfirm.getComponent().getClassName());
-		OperatorConfirmBookingActivity confirm = Robolectric.buildActivity(OperatorConfirmBookingActivity.class, toConfirm).setup().get();
-		((EditText) confirm.findViewById(R.id.et_passenger_name)).setText("Meera Iyer");
-		((EditText) confirm.findViewById(R.id.et_passenger_number)).setText("9811122233");
-		((EditText) confirm.findViewById(R.id.et_passenger_email)).setText("meera@example.com");
-		confirm.findViewById(R.id.btn_confirm_booking).performClick();
-		JobRun.waitUntil("booked", confirm::isFinishing);
-		shadowOf(home).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		homeScreen.resume();
-
-		State.Tour tour = backEnd.state.tours.values().stream().filter(t -> t.passenger == operator).reduce((a, b) -> b).get();
-		assertEquals("Meera Iyer", tour.data.get("pFirstName").getAsString());
-		assertEquals("9811122233", tour.data.get("pPhone").getAsString());
-		assertEquals(driver, tour.driver);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.txt_add_source).getVisibility());
+		State.Tour meera = bookFor(homeScreen, "Meera Iyer", "9811122233");
+		assertEquals(operator, meera.passenger);
+		assertEquals("Meera Iyer", meera.data.get("pFirstName").getAsString());
+		assertEquals(driver, meera.driver);
+		State.Tour karan = bookFor(homeScreen, "Karan Shah", "9811122244");
+		assertEquals(secondDriver, karan.driver);
 
 		((ListView) home.findViewById(R.id.lv_side_menu)).performItemClick(null, 1, 1);
 		JobRun.waitUntil("history screen", () -> home.findViewById(R.id.btn_current) != null);
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_history)).getRefreshableView();
-		await("current booking", () -> JobRun.texts(list).contains("Meera Iyer"), () -> JobRun.texts(home.findViewById(R.id.content_frame)));
-		list.findViewById(R.id.btn_cancle_trip).performClick();
+		await("current bookings", () -> rows(list).contains("Meera Iyer") && rows(list).contains("Karan Shah"), () -> rows(list));
+		// The later booking comes first: Meera's row is the second, scrolled to.
+		View meeraRow = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertTrue(JobRun.texts(meeraRow).contains("Meera Iyer"));
+		meeraRow.findViewById(R.id.btn_cancle_trip).performClick();
 		JobRun.waitUntil("cancel question", () -> dialogText().contains("Do you want to cancel this trip?"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
-		await("cancelled", () -> dialogText().contains("Your trip has been cancelled."), () -> dialogText() + "/" + tour.status());
-		assertEquals("cancelled by passenger", tour.status());
-		// The cancel also reloads the current list: its empty answer, if later than the cancelled tab's, would clear that tab.
-		JobRun.waitUntil("current list reloaded", () -> !JobRun.texts(list).contains("Meera Iyer"));
+		await("cancelled", () -> dialogText().contains("Your trip has been cancelled."), () -> dialogText() + "/" + meera.status());
+		assertEquals("cancelled by passenger", meera.status());
+		// The cancel reloads the current list from its first page, in place of its rows.
+		await("current list reloaded", () -> !rows(list).contains("Meera Iyer"), () -> rows(list));
+		assertEquals(rows(list), 1, rows(list).split("Karan Shah", -1).length - 1);
 
 		home.findViewById(R.id.btn_cancelled).performClick();
 		await("under cancelled", () -> JobRun.texts(list).contains("Meera Iyer") && JobRun.texts(list).contains(home.getString(R.string.you_cancel)),
 				() -> JobRun.texts(list));
 	}
 
-	/** B19: the favourite drivers screen lists the drivers the operator marked. */
+	/** B19: the favourite drivers screen lists the drivers the operator marked, with their car type and rating. */
 	@Test
 	public void favouriteDriversListed() {
 		State.User operator = JobRun.loginAs("operator@example.com");
 		synchronized (backEnd.state) {
 			backEnd.state.favouriteDrivers.computeIfAbsent(operator.id, k -> new LinkedHashSet<>()).add("2");
+			JsonObject rated = new JsonObject();
+			rated.addProperty("status", "ended");
+			rated.addProperty("driverRatings", 4.5);
+			backEnd.state.addTour(rated, operator).driver = backEnd.state.users.get("2");
 		}
 		PassengerMenuActivity home = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
 		((ListView) home.findViewById(R.id.lv_side_menu)).performItemClick(null, 2, 2);
 		JobRun.waitUntil("favourites screen", () -> home.findViewById(R.id.lv_fav_driver) != null);
-		await("listed", () -> JobRun.texts(home.findViewById(R.id.lv_fav_driver)).contains("Ravi"),
-				() -> JobRun.texts(home.findViewById(R.id.content_frame)));
+		View list = home.findViewById(R.id.lv_fav_driver);
+		await("listed", () -> JobRun.texts(list).contains("Ravi"), () -> JobRun.texts(home.findViewById(R.id.content_frame)));
+		// The seed driver's car is of type 1, which the app itself labels cartype_1.
+		assertTrue(JobRun.texts(list), JobRun.texts(list).contains(home.getString(R.string.cartype_1)));
+		assertEquals(4.5f, ((RatingBar) list.findViewById(R.id.rb_driver)).getRating(), 0.01f);
 	}
 
 	/** B16 for an operator: a notification push opens the operator menu's notifications entry. */
@@ -149,6 +158,43 @@ public class OperatorJobsTest {
 	}
 
 	// ---- helpers
+
+	/**
+	 * Books for a passenger from the home screen (Ride now, then the confirm screen) and returns the trip;
+	 * the home screen then offers booking again, also once its driver-location call has answered.
+	 */
+	private State.Tour bookFor(ActivityController<PassengerMenuActivity> homeScreen, String name, String phone) {
+		PassengerMenuActivity home = homeScreen.get();
+		await("a car nearby", () -> home.findViewById(R.id.btn_ride_now).isEnabled()
+				&& "MG Road, Bangalore".equals(text(home, R.id.txt_add_source)), () -> text(home, R.id.txt_info_window));
+		home.findViewById(R.id.btn_ride_now).performClick();
+		homeScreen.pause();
+		Intent toConfirm = shadowOf(home).getNextStartedActivity();
+		assertEquals(OperatorConfirmBookingActivity.class.getName(), toConfirm.getComponent().getClassName());
+		OperatorConfirmBookingActivity confirm = Robolectric.buildActivity(OperatorConfirmBookingActivity.class, toConfirm).setup().get();
+		((EditText) confirm.findViewById(R.id.et_passenger_name)).setText(name);
+		((EditText) confirm.findViewById(R.id.et_passenger_number)).setText(phone);
+		((EditText) confirm.findViewById(R.id.et_passenger_email)).setText(phone + "@example.com");
+		confirm.findViewById(R.id.btn_confirm_booking).performClick();
+		JobRun.waitUntil("booked", confirm::isFinishing);
+		shadowOf(home).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		int located = backEnd.answered.getOrDefault("DRIVER_CURRENT_LOCATION", 0);
+		homeScreen.resume();
+		JobRun.awaitAnswer("DRIVER_CURRENT_LOCATION", located);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.txt_add_source).getVisibility());
+		synchronized (backEnd.state) {
+			return backEnd.state.tours.values().stream().reduce((a, b) -> b).get();
+		}
+	}
+
+	/** The texts of the list's rows, each as the list shows it when scrolled to. */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			out.append(JobRun.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out.toString();
+	}
 
 	private static String text(Activity screen, int id) {
 		View v = screen.findViewById(id);

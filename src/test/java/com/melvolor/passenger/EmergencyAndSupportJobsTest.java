@@ -27,6 +27,7 @@ import com.melvolor.R;
 import com.melvolor.dialogs.CommonInfoDialog;
 import com.melvolor.dialogs.ConfirmEmergencyContactDialog;
 import com.melvolor.dialogs.EmergencyCallDialog;
+import com.melvolor.dialogs.PoliceNumberDialog;
 import com.melvolor.fragment.SupportFragment;
 import com.melvolor.fragment.passenger.EmergencyFragment;
 import com.melvolor.standin.State;
@@ -118,6 +119,18 @@ public class EmergencyAndSupportJobsTest {
         Intent call = JobRun.nextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+919845012345", call.getDataString());
+
+        // The screen's own SOS controls: location to every contact, the tracking link, the police.
+        menu.findViewById(R.id.ibtn_share_location).performClick();
+        pressOk(infoDialog("Your location has been sent to 2 contacts."));
+        assertTrue(state.lastSms("+919800000001").startsWith("SOS: Asha Rao"));
+        menu.findViewById(R.id.ibtn_track_me).performClick();
+        Intent share = JobRun.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/taxijet/track/" + passenger.id));
+        menu.findViewById(R.id.ibtn_police_number).performClick();
+        ListView police = (ListView) latest(PoliceNumberDialog.class).findViewById(R.id.lv_police_numbers);
+        police.performItemClick(row(police, 1), 1, 1);
+        assertEquals("tel:108", JobRun.nextStartedActivity().getDataString());
 
         // Swiped open, the first row shows its delete button.
         ((ViewGroup) ((ViewGroup) row(saved, 0)).getChildAt(0)).getChildAt(0).performClick();

@@ -141,8 +141,8 @@ public class PassengerJobsTest {
 		assertEquals("Koramangala 5th Block, Bengaluru, Karnataka, India", shadowOf(map).getResultIntent().getStringExtra("ADDRESS"));
 		shadowOf(confirm).receiveResult(toMap, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 
-		// The estimate: initial fare, per km past 2 free km and per minute at 30 km/h (seed's Sedan).
-		String fare = String.format(Locale.US, "%.2f", sedanFare(State.metres(12.9756, 77.6050, 12.9352, 77.6245)));
+		// The estimate: initial fare, per km past 2 free km and per minute at 30 km/h (seed's Mini).
+		String fare = String.format(Locale.US, "%.2f", miniFare(State.metres(12.9756, 77.6050, 12.9352, 77.6245)));
 		await("estimate", () -> text(confirm, R.id.txt_estimated_charges).contains(fare), () -> text(confirm, R.id.txt_estimated_charges));
 		confirm.findViewById(R.id.btn_confirm_booking).performClick();
 		JobRun.waitUntil("booked", confirm::isFinishing);
@@ -264,7 +264,7 @@ public class PassengerJobsTest {
 		pickPlace(home, home.findViewById(R.id.txt_source_address), "Cubbon");
 		pickPlace(home, home.findViewById(R.id.txt_destination_address), "Whitefield");
 		home.findViewById(R.id.btn_calculate_fare).performClick();
-		String fare = String.format(Locale.US, "INR %.2f", sedanFare(State.metres(12.9763, 77.5929, 12.9698, 77.7500)));
+		String fare = String.format(Locale.US, "INR %.2f", miniFare(State.metres(12.9763, 77.5929, 12.9698, 77.7500)));
 		await("estimate", () -> text(home, R.id.txt_estimated_charges).equals(fare), () -> text(home, R.id.txt_estimated_charges));
 	}
 
@@ -346,8 +346,8 @@ public class PassengerJobsTest {
 		}
 	}
 
-	/** The seed's Sedan: 50 initial, 12 per km past 2 free km, 1 per minute at 30 km/h. */
-	private static double sedanFare(double metres) {
+	/** The seed's Mini: 50 initial, 12 per km past 2 free km, 1 per minute at 30 km/h. */
+	private static double miniFare(double metres) {
 		return 50 + Math.max(0, metres - 2000) / 1000 * 12 + metres / (30 / 3.6) / 60;
 	}
 

@@ -347,7 +347,7 @@ public class PassengerRulesTest {
 		return home;
 	}
 
-	/** The extras the book-a-car screen gives the confirm screens, picked up at MG Road in a Sedan. */
+	/** The extras the book-a-car screen gives the confirm screens, picked up at MG Road in a Mini. */
 	private static Intent bookingIntent(Class<?> screen, boolean outstation) {
 		Intent intent = new Intent(JobRun.app(), screen);
 		intent.putExtra("pickUpPlace", "MG Road, Bangalore");

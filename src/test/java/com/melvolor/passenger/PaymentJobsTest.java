@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -95,13 +96,21 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void cardIsAddedAndReturnedMasked() {
-        AddCardActivity addCard = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+    public void cardIsAddedFromTheBookingScreenAndReturnedMasked() {
+        // Paying by card with no card stored: the booking screen shows Add card, which opens the card screen.
+        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class, rideNow()).setup().get();
+        confirm.findViewById(R.id.rb_card).performClick();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.txt_add_card).getVisibility());
+        confirm.findViewById(R.id.txt_add_card).performClick();
+        ShadowActivity.IntentForResult toCard = shadowOf(confirm).getNextStartedActivityForResult();
+        assertEquals(AddCardActivity.class.getName(), toCard.intent.getComponent().getClassName());
+        AddCardActivity addCard = Robolectric.buildActivity(AddCardActivity.class, toCard.intent).setup().get();
         fillCard(addCard, "4111111111111111");
         addCard.findViewById(R.id.btn_save).performClick();
         JobRun.waitUntil("the saved card", addCard::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addCard).getResultCode());
-        assertEquals("xxxx xxxx xxxx 1111", shadowOf(addCard).getResultIntent().getStringExtra("CARD_NUMBER"));
+        shadowOf(confirm).receiveResult(toCard.intent, Activity.RESULT_OK, shadowOf(addCard).getResultIntent());
+        assertEquals("xxxx xxxx xxxx 1111", text(confirm, R.id.txt_card_number));
         assertEquals("xxxx xxxx xxxx 1111", new AppPreferenceManager(addCard).getCreditCardNo());
         JsonObject card = passenger.data.getAsJsonObject("creditCardDetails");
         assertEquals("xxxx xxxx xxxx 1111", card.get("cardNumber").getAsString());
@@ -110,11 +119,10 @@ public class PaymentJobsTest {
 
     @Test
     public void walletIsToppedUpWithANewCardFromTheBookingScreen() {
-        // The booking screen as Ride now opens it; paying by wallet shows the balance to tap.
-        Intent booking = new Intent(JobRun.app(), ConfirmBookingActivity.class).putExtra("pickUpPlace", "MG Road, Bangalore")
-                .putExtra("pickUpLatitude", "12.9756").putExtra("pickUpLongitude", "77.6050").putExtra("carId", "1");
-        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class, booking).setup().get();
+        // Paying by wallet on the booking screen shows the balance to tap, once the server has answered it.
+        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class, rideNow()).setup().get();
         confirm.findViewById(R.id.rb_wallet).performClick();
+        JobRun.waitUntil("the balance", () -> text(confirm, R.id.txt_wallet_balance).equals("INR " + (int) Math.ceil(credit())));
         confirm.findViewById(R.id.txt_wallet_balance).performClick();
         ShadowActivity.IntentForResult toSelect = shadowOf(confirm).getNextStartedActivityForResult();
         assertEquals(CreditSelectActivity.class.getName(), toSelect.intent.getComponent().getClassName());
@@ -318,6 +326,12 @@ public class PaymentJobsTest {
         Spinner year = (Spinner) addCard.findViewById(R.id.spn_year);
         year.setSelection(2);
         ((Spinner) addCard.findViewById(R.id.spn_state)).setSelection(1);
+    }
+
+    /** The booking screen as Ride now opens it. */
+    private static Intent rideNow() {
+        return new Intent(JobRun.app(), ConfirmBookingActivity.class).putExtra("pickUpPlace", "MG Road, Bangalore")
+                .putExtra("pickUpLatitude", "12.9756").putExtra("pickUpLongitude", "77.6050").putExtra("carId", "1");
     }
 
     private double credit() {

@@ -110,6 +110,9 @@ public class EmergencyFragment extends AbstractFragment {
         // AddContactClickListener.
         ibtnAddContact.setOnClickListener(new AddContactClickListener());
         rltLayoutEmergency.setOnClickListener(new AddContactClickListener());
+        ibtnShareLocation.setOnClickListener(new ShareLocationClickListener());
+        ibtnTrackMe.setOnClickListener(new TrackMeClickListener());
+        ibtnPoliceNumber.setOnClickListener(new PoliceNumberClickListener());
     }
 
     /**
