@@ -21,6 +21,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -30,18 +31,17 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvolor.application.ApplicationController;
 import com.melvolor.dao.DbHelper;
 import com.melvolor.driver.DriverMenuActivity;
+import com.melvolor.driver.JobHistoryInvoiceActivity;
 import com.melvolor.fcm.GcmUtils;
 import com.melvolor.fcm.PushInstanceIDService;
 import com.melvolor.fcm.PushMessagingService;
 import com.melvolor.fcm.RegisterDeviceToAppServer;
 import com.melvolor.fragment.NotificationFragment;
 import com.melvolor.location.LocationTracker;
-import com.melvolor.model.FareDetailModel;
 import com.melvolor.model.TourDetailModel;
 import com.melvolor.model.TourEndModel;
 import com.melvolor.models.GpsModel;
@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -88,6 +89,7 @@ public class BackgroundJobsTest {
         holder.setAccessible(true);
         holder.set(null, null);
         ApplicationController.IS_FAKE_LOCATION = false;
+        ApplicationController.resetLocationData();
         closeSocket();
     }
 
@@ -244,22 +246,28 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void fakeLocationFromSettingsReplaysTheTrackFile() throws Exception {
-        loginAs("driver@example.com");
+    public void fakeLocationFromSettingsReplaysTheTrackAndSendsTheFixesTheFilterAccepts() throws Exception {
+        State.User driver = loginAs("driver@example.com");
         DriverMenuActivity home = Robolectric.buildActivity(DriverMenuActivity.class).setup().get();
+        waitUntil("socket", () -> SocketHelper.getInstance(app()).isRegistedred());
         home.onMenuSelected(8);
         JobRun.idleFor(100);
         ((ToggleButton) home.findViewById(R.id.tbtn_fake_location)).performClick();
         assertTrue(ApplicationController.IS_FAKE_LOCATION);
         ServiceController<LocationTracker> fake = Robolectric.buildService(LocationTracker.class, startedService(LocationTracker.class)).create();
 
-        // Every point of the track but the last is sent on, one a second, in order.
+        // Every point of the track but the last is replayed, one a second, in order.
         List<String> track = Files.readAllLines(Paths.get("src/main/resources/s3_0306_0730.txt"));
         waitUntil("track replayed", () -> fakeFixes().size() == track.size() - 1);
         for (int i = 0; i < track.size() - 1; i++) {
             String[] point = track.get(i).split(",");
             assertEquals(point[0] + "," + Double.valueOf(point[1]) + "," + Double.valueOf(point[2]), fakeFixes().get(i));
         }
+        // The first fix only seeds the filter; at about 37 km/h each third fix is the 27 m on from the
+        // last accepted one that the filter asks for: those are stored and sent to the back-end.
+        String accepted = "12.97184,77.59475;12.97208,77.5949;12.97232,77.59505";
+        waitUntil("accepted fixes sent", () -> gpsSent(driver).equals(accepted));
+        assertEquals(accepted, storedFixes());
 
         // Turning it off stops the fake tracker.
         ((ToggleButton) home.findViewById(R.id.tbtn_fake_location)).performClick();
@@ -268,27 +276,43 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void storedTripEndIsSentWithItsCsvWhenTheNetworkReturns() throws Exception {
+    public void tripEndedWithoutNetworkIsStoredThenSentWithItsCsvWhenTheNetworkReturns() throws Exception {
         State.User driver = loginAs("driver@example.com");
         State.Tour tour = startedTour(driver);
-        File csv = new File(ApplicationController.CSV_DIR_PATH, tour.id + ".csv");
-        csv.getParentFile().mkdirs();
-        Files.write(csv.toPath(), "1000,12.9716,77.5946,5.0,0.0,1\n4000,12.97187,77.5946,5.0,36.0,1\n".getBytes(StandardCharsets.UTF_8));
-        FareDetailModel fare = new FareDetailModel();
-        fare.setTourId(tour.id);
-        fare.setDistance("30");
-        TourEndModel stored = new TourEndModel();
-        stored.setTourId(tour.id);
-        stored.setEndTourData(new Gson().toJson(fare));
-        DbHelper.init(app());
-        TourEndModel.insertTourEndData(stored);
+        driver.onDuty = true;
+        new AppPreferenceManager(app()).setDriverOnDutyStatus(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DriverMenuActivity home = Robolectric.buildActivity(DriverMenuActivity.class).setup().get();
+        waitUntil("the running trip", () -> home.findViewById(R.id.btn_end_trip) != null && home.findViewById(R.id.btn_end_trip).isShown());
+        // The trip's fixes as the location tracker broadcasts them, 500 m a minute: the first seeds the
+        // filter, the two after it are kept for the trip.
+        long t = System.currentTimeMillis() - 600000;
+        for (int i = 0; i < 3; i++) {
+            app().sendBroadcast(new Intent("com.melvolor.driver.LocationBroadcast").putExtra("location_time", String.valueOf(t + i * 60000))
+                    .putExtra("latitude", String.valueOf(12.9716 + i * 0.0045)).putExtra("longitude", "77.5946").putExtra(AppConstants.ACCURACY, "5"));
+            JobRun.idleFor(10);
+        }
+        waitUntil("the trip's fixes", () -> GpsModel.getTourGpsData(tour.id) != null && GpsModel.getTourGpsData(tour.id).size() == 2);
 
+        // With no network, ending the trip keeps it for later and shows the offline invoice.
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.findViewById(R.id.btn_end_trip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        Intent invoice = JobRun.waitForNextScreen();
+        assertEquals(JobHistoryInvoiceActivity.class.getName(), invoice.getComponent().getClassName());
+        assertTrue(invoice.getBooleanExtra("IS_OFFLINE", false));
+        assertEquals(tour.id, TourEndModel.getTourEndModel().getTourId());
+        assertEquals("started", tour.status());
+
+        // The network returns: the CSV goes up, then the trip is ended at the back-end.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("trip ended", () -> "ended".equals(tour.status()) && TourEndModel.getTourEndModel() == null);
-        assertEquals("1000,12.9716,77.5946,5.0,0.0,1\n4000,12.97187,77.5946,5.0,36.0,1\n",
-                new String(backEnd.state.tripCsv.get(tour.id), StandardCharsets.UTF_8));
-        assertEquals("30.0", tour.data.get("distance").getAsString());
-        assertFalse(csv.exists());
+        assertEquals(2, new String(backEnd.state.tripCsv.get(tour.id), StandardCharsets.UTF_8).trim().split("\n").length);
+        assertEquals(500.4, Double.parseDouble(tour.data.get("distance").getAsString()), 1);
+        assertFalse(new File(ApplicationController.CSV_DIR_PATH, tour.id + ".csv").exists());
     }
 
     @Test
@@ -384,6 +408,14 @@ public class BackgroundJobsTest {
     private static boolean lastSocketStatus() {
         Intent status = lastBroadcastIntent(AppConstants.SOCKET_STATUS_BROADCAST);
         return status != null && status.getBooleanExtra(AppConstants.SOCKET_STATUS, false);
+    }
+
+    /** The positions of the GPS messages the back-end received in the user's session, "lat,lng" joined by ";". */
+    private String gpsSent(State.User user) {
+        synchronized (backEnd.socket.received) {
+            return backEnd.socket.received.stream().filter(m -> m.startsWith("GPS`" + user.id + "`") && m.endsWith("`" + user.sessionKey))
+                    .map(m -> m.split("`")[3] + "," + m.split("`")[4]).collect(java.util.stream.Collectors.joining(";"));
+        }
     }
 
     private int countReg() {

@@ -200,6 +200,10 @@ public class StartAndAccountJobsTest {
         EditText lastName = (EditText) profile.findViewById(R.id.et_lastname);
         JobRun.waitUntil("the driver's details", () -> lastName.getText().toString().equals("Menon"));
         assertEquals(driver.get("email"), ((EditText) profile.findViewById(R.id.et_email_profile)).getText().toString());
+        // Display-only: no field takes typing, as nothing is saved.
+        for (int field : new int[]{R.id.et_firstname, R.id.et_lastname, R.id.et_email_profile, R.id.et_mobile}) {
+            assertFalse(profile.findViewById(field).isEnabled());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.melvolor.lib.SlidingMenu;
 import com.melvolor.networking.ResponseParser;
 import com.melvolor.ui.ActivityHelper;
 import com.melvolor.ui.ActivityHelperImpl;
+import com.melvolor.ui.JobBroadcastReceiver;
 import com.melvolor.utils.AppPreferenceManager;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class SlidingFragmentActivity extends FragmentActivity implements Sliding
 
 	private SlidingMenu slidingMenu;
 	private ActivityHelper ah;
+	private final JobBroadcastReceiver jobBroadcastReceiver = new JobBroadcastReceiver(this);
 	protected AppPreferenceManager appPreferenceManager;
 	protected ResponseParser responseParser;
 
@@ -42,6 +44,18 @@ public class SlidingFragmentActivity extends FragmentActivity implements Sliding
 		ah = new ActivityHelperImpl(this);
 		appPreferenceManager = new AppPreferenceManager(this);
 		responseParser = new ResponseParser(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		jobBroadcastReceiver.register();
+	}
+
+	@Override
+	protected void onPause() {
+		jobBroadcastReceiver.unregister();
+		super.onPause();
 	}
 
 	@Override

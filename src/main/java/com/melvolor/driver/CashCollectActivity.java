@@ -306,10 +306,9 @@ public class CashCollectActivity extends AbstractFragmentActivity {
     private class CashCollectedOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // The button goes straight to the invoice and marks the tour "ended" without calling
-            // the cash collect api; only the dialog path sends that request.
-            gotoTourInvoiceActivity(endTripModel);
-            TourDetailModel.updateTourStatus(tourId, "ended");
+            commonMessageDialog = new CommonMessageDialog(activity, getString(R.string.no), getString(R.string.yes),
+                    getString(R.string.cash_collect_msg), "cash_collect", dialogCommunicationDelegate);
+            commonMessageDialog.show();
         }
     }
 }

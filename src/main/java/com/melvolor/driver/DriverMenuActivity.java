@@ -443,7 +443,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 				}
 			}else if(isAnnouncementNotification){
 				if(!(mContent instanceof NotificationFragment)){
-					driverMenuListFragment.setMenuItem(6);
+					onMenuSelected(6);
 					setMenuItem(6);
 				}
 			}else if(isNewRideLaterJobNotification){

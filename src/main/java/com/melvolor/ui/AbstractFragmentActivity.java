@@ -49,6 +49,7 @@ public class AbstractFragmentActivity extends FragmentActivity implements Activi
     protected Button btnRate;
 
     private ActivityHelper ah;
+    private final JobBroadcastReceiver jobBroadcastReceiver = new JobBroadcastReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,18 @@ public class AbstractFragmentActivity extends FragmentActivity implements Activi
         appPreferenceManager = new AppPreferenceManager(this);
         responseParser = new ResponseParser(this);
         typefaceRegularRound = createTypeFace(FONT_TYPE_VARELA_ROUND);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        jobBroadcastReceiver.register();
+    }
+
+    @Override
+    protected void onPause() {
+        jobBroadcastReceiver.unregister();
+        super.onPause();
     }
 
     @Override

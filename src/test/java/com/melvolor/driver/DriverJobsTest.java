@@ -4,6 +4,7 @@ import static com.melvolor.JobRun.waitForNextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvolor.CCAvenuePayment.CCAvenueDriverRechargeStatusActivity;
 import com.melvolor.CCAvenuePayment.CCAvenueDriverRechargeWebViewActivity;
 import com.melvolor.model.FareDetailModel;
+import com.melvolor.model.TourDetailModel;
 import com.melvolor.models.GpsModel;
 import com.melvolor.passenger.FareDialogLocationFromMapActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,10 @@ public class DriverJobsTest {
         assertTrue(content(menu) instanceof RechargeRidesFragment);
         deliver(controller, new Intent(menu, DriverMenuActivity.class).putExtra("NEW_RIDE_LATER_JOB_NOTIFICATION", true));
         assertTrue(content(menu) instanceof AdvanceJobListFragment);
+        // An announcement tapped while the home shows Current Jobs opens the notifications.
+        tapMenu(menu, 0);
+        deliver(controller, new Intent(menu, DriverMenuActivity.class).putExtra("IS_TO_NOTIFICATION", true));
+        assertTrue(content(menu) instanceof NotificationFragment);
     }
 
     @Test
@@ -152,15 +158,19 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void newJobOfferedOverTheSocketIsShownWithItsTimerAndAccepted() {
+    public void newJobOfferedOverTheSocketIsShownWithItsTimerAndAcceptedThenCancelledByThePassenger() {
         goOnline();
-        Robolectric.buildActivity(DriverMenuActivity.class).setup();
+        ActivityController<DriverMenuActivity> home = Robolectric.buildActivity(DriverMenuActivity.class).setup();
         JobRun.waitUntil("the socket registration", () -> backEnd.socket.byUser.containsKey(driver.id));
         State.Tour tour = newTour(null);
         Drivers.offer(backEnd, tour);
         assertEquals("assigned", tour.status());
 
-        View screen = home(Robolectric.buildActivity(DriverMenuActivity.class, waitForNotification()).setup().get());
+        // The app is in front: the offer comes as a dialog, whose OK shows it on Current Jobs.
+        JobRun.waitUntil("the offer dialog", () -> dialogText().contains(home.get().getString(R.string.new_job_dialog_notification_msg)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okey).performClick();
+        deliver(home, waitForNextScreen());
+        View screen = home(home.get());
         JobRun.waitUntil("the offer", () -> visible(screen, R.id.prl_driver_accept_reject));
         assertTrue(JobRun.texts(screen).contains("Asha Rao"));
         assertTrue(visible(screen, R.id.progress_wheel_value));
@@ -171,6 +181,18 @@ public class DriverJobsTest {
         assertEquals("accepted", tour.status());
         assertEquals(tour.id, preferences.getTourId());
         assertNotNull(FareDetailModel.getEndTripFareData(tour.id));
+
+        // The passenger cancels: a dialog says so, and its OK drops the job on Current Jobs.
+        synchronized (state) {
+            tour.status("cancelled by passenger");
+        }
+        backEnd.socket.sendTo(driver.id, "CGB," + tour.id);
+        JobRun.waitUntil("the cancel dialog", () -> dialogText().contains(home.get().getString(R.string.cancel_job_dialog_notification_msg)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okey).performClick();
+        Intent cancelled = waitForNextScreen();
+        assertTrue(cancelled.getBooleanExtra("CANCEL_JOB_BY_PASSENGER_NOTIFICATION", false));
+        deliver(home, cancelled);
+        assertNull(TourDetailModel.getTourDetailModel(tour.id));
     }
 
     @Test
@@ -297,11 +319,15 @@ public class DriverJobsTest {
         CashCollectActivity collect = Robolectric.buildActivity(CashCollectActivity.class, cash).setup().get();
         assertEquals(tour.data.get("total").getAsString(), ((TextView) collect.findViewById(R.id.txt_currency_amount)).getText().toString());
         collect.findViewById(R.id.btn_cash_collected).performClick();
+        assertTrue(dialogText().contains(collect.getString(R.string.cash_collect_msg)));
+        confirm();
         Intent invoice = waitForNextScreen();
         assertEquals(JobHistoryInvoiceActivity.class.getName(), invoice.getComponent().getClassName());
+        assertFalse(tour.data.get("cashNotReceived").getAsBoolean());
         JobHistoryInvoiceActivity bill = Robolectric.buildActivity(JobHistoryInvoiceActivity.class, invoice).setup().get();
         TextView total = (TextView) bill.findViewById(R.id.txt_total_fare_value);
         JobRun.waitUntil("the invoice", () -> total.getText().toString().endsWith(tour.data.get("total").getAsString()));
+        assertEquals(bill.getString(R.string.cash_received), ((TextView) bill.findViewById(R.id.txt_cash_status)).getText().toString());
     }
 
     @Test
@@ -379,16 +405,17 @@ public class DriverJobsTest {
     @Test
     public void rideLaterJobAnnouncedOverTheSocketIsAcceptedFromAdvanceJobs() {
         goOnline();
-        launch();
+        DriverMenuActivity menu = launch();
         JobRun.waitUntil("the socket registration", () -> backEnd.socket.byUser.containsKey(driver.id));
         State.Tour tour = newTour(null);
         tour.data.addProperty("rideLaterPickupTime", System.currentTimeMillis() + 7200000);
         Drivers.offer(backEnd, tour);
         assertEquals("rl-new", tour.status());
-        Intent tap = waitForNotification();
-        assertTrue(tap.getBooleanExtra("NEW_RIDE_LATER_JOB_NOTIFICATION", false));
-        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class, tap).setup().get();
-        tapMenu(menu, 3);
+        // The app is in front: the home asks, and Yes opens the advance jobs.
+        JobRun.waitUntil("the ride later question", () -> dialogText().contains(menu.getString(R.string.new_ride_later_dialog_notification_msg)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.core_btn_dialog_positive).performClick();
+        JobRun.idleFor(100);
+        assertTrue(content(menu) instanceof AdvanceJobListFragment);
         ListView list = ((PullToRefreshListView) content(menu).getView().findViewById(R.id.lv_history)).getRefreshableView();
         JobRun.waitUntil("the advance jobs", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

@@ -87,7 +87,7 @@ public class DriverRulesTest {
         assertEquals(120000, tour.data.get("waitingTime").getAsLong());
         double metres = Double.parseDouble(tour.data.get("distance").getAsString());
         assertEquals(2613, metres, 5);
-        // Sedan: 50 initial, 12 a km beyond the 2 free km, 2 a waiting minute.
+        // Mini: 50 initial, 12 a km beyond the 2 free km, 2 a waiting minute.
         double fare = 50 + (metres - 2000) / 1000 * 12 + 2 * 2;
         assertEquals(fare, Double.parseDouble(tour.data.get("total").getAsString()), 0.01);
         assertEquals(4, driver.data.get("noOfRides").getAsInt());
@@ -96,7 +96,8 @@ public class DriverRulesTest {
     @Test
     public void unansweredJobExpiresAndIsHandedBack() {
         goOnline();
-        Robolectric.buildActivity(DriverMenuActivity.class).setup();
+        // The app goes to the background: the offer comes as a notification.
+        Robolectric.buildActivity(DriverMenuActivity.class).setup().pause();
         JobRun.waitUntil("the socket registration", () -> backEnd.socket.byUser.containsKey(driver.id));
         State.Tour tour = newTour(null);
         Drivers.offer(backEnd, tour);

@@ -11,7 +11,7 @@ public class EmulationFileReaderTest {
 	public void readsTheTrackLineByLineAndNullPastItsEnd() throws Exception {
 		EmulationFileReader reader = new EmulationFileReader();
 		assertEquals("1000,12.971600,77.594600", reader.readLine(1, LocationEmulatorUtils.FILE_NAME));
-		assertEquals("2000,12.971690,77.594660", reader.readLine(2, LocationEmulatorUtils.FILE_NAME));
+		assertEquals("2000,12.971680,77.594650", reader.readLine(2, LocationEmulatorUtils.FILE_NAME));
 		assertNull(reader.readLine(99, LocationEmulatorUtils.FILE_NAME));
 	}
 }

@@ -1733,7 +1733,14 @@ public class CurrentJobsFragment extends AbstractFragment implements
             super.onPostExecute(aVoid);
             progressDialog.cancel();
             String filePath = ApplicationController.CSV_DIR_PATH + tourDetailModel.getTourId() + ".csv";
-            if (new File(filePath).exists()) {
+            if (!isNetworkAvailable(getActivity())) {
+                // Kept with its CSV for ConnectionChangeReceiver, which ends the trip once the network is back.
+                TourEndModel tourEndModel = new TourEndModel();
+                tourEndModel.setTourId(tourDetailModel.getTourId());
+                tourEndModel.setEndTourData(new Gson().toJson(endTripFareDetailModel));
+                TourEndModel.insertTourEndData(tourEndModel);
+                gotoTourInvoiceActivityInOfflineMode(endTripFareDetailModel);
+            } else if (new File(filePath).exists()) {
                 uploadCsvFile(filePath, endTripFareDetailModel, isGoOffline);
             } else {
                 callEndTripApi(endTripFareDetailModel, isGoOffline);
