@@ -8,6 +8,7 @@ import static com.melvolor.JobRun.texts;
 import static com.melvolor.JobRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,11 +285,12 @@ public class BackgroundJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DriverMenuActivity home = Robolectric.buildActivity(DriverMenuActivity.class).setup().get();
         waitUntil("the running trip", () -> home.findViewById(R.id.btn_end_trip) != null && home.findViewById(R.id.btn_end_trip).isShown());
-        // The trip's fixes as the location tracker broadcasts them, 500 m a minute: the first seeds the
-        // filter, the two after it are kept for the trip.
+        // The trip's fixes as the location tracker broadcasts them, 500 m apart: the first seeds the
+        // filter, the two after it are kept for the trip. The last 500 m take three minutes, slow
+        // enough to count as waiting.
         long t = System.currentTimeMillis() - 600000;
         for (int i = 0; i < 3; i++) {
-            app().sendBroadcast(new Intent("com.melvolor.driver.LocationBroadcast").putExtra("location_time", String.valueOf(t + i * 60000))
+            app().sendBroadcast(new Intent("com.melvolor.driver.LocationBroadcast").putExtra("location_time", String.valueOf(t + i * i * 60000))
                     .putExtra("latitude", String.valueOf(12.9716 + i * 0.0045)).putExtra("longitude", "77.5946").putExtra(AppConstants.ACCURACY, "5"));
             JobRun.idleFor(10);
         }
@@ -298,6 +300,9 @@ public class BackgroundJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // As after a restart mid-trip, no fix has been accepted since the app started.
+        ApplicationController.VALID_LAST_LAT = null;
+        ApplicationController.VALID_LAST_LNG = null;
         home.findViewById(R.id.btn_end_trip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
         Intent invoice = JobRun.waitForNextScreen();
@@ -305,6 +310,8 @@ public class BackgroundJobsTest {
         assertTrue(invoice.getBooleanExtra("IS_OFFLINE", false));
         assertEquals(tour.id, TourEndModel.getTourEndModel().getTourId());
         assertEquals("started", tour.status());
+        // On the phone the trip has ended: Current Jobs no longer takes it for the current one.
+        assertNull(TourDetailModel.getCurrentTourId());
 
         // The network returns: the CSV goes up, then the trip is ended at the back-end.
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -312,6 +319,7 @@ public class BackgroundJobsTest {
         waitUntil("trip ended", () -> "ended".equals(tour.status()) && TourEndModel.getTourEndModel() == null);
         assertEquals(2, new String(backEnd.state.tripCsv.get(tour.id), StandardCharsets.UTF_8).trim().split("\n").length);
         assertEquals(500.4, Double.parseDouble(tour.data.get("distance").getAsString()), 1);
+        assertEquals(180000, tour.data.get("waitingTime").getAsLong());
         assertFalse(new File(ApplicationController.CSV_DIR_PATH, tour.id + ".csv").exists());
     }
 

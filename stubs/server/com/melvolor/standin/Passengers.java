@@ -265,7 +265,7 @@ final class Passengers {
                     JsonObject d = new JsonObject();
                     d.addProperty("driverId", driver.id);
                     for (String f : new String[]{"firstName", "lastName", "phoneNo", "photoUrl", "carColor"}) d.addProperty(f, driver.get(f));
-                    d.addProperty("modelName", driver.get("carName"));
+                    d.addProperty("modelName", driver.get("modelName"));
                     d.addProperty("rating", driverRating(state, driver));
                     list.add(d);
                 }
@@ -542,8 +542,8 @@ final class Passengers {
             for (String f : new String[]{"firstName", "lastName", "email", "photoUrl", "carColor"}) v.addProperty(f, d.get(f));
             v.addProperty("phoneCode", d.get("phoneNoCode"));
             v.addProperty("phone", d.get("phoneNo"));
-            v.addProperty("make", d.get("carName"));
-            v.addProperty("modelName", d.get("carName"));
+            v.addProperty("make", d.get("make"));
+            v.addProperty("modelName", d.get("modelName"));
             v.addProperty("carPlateNo", d.get("plateNumber"));
         }
         return v;
@@ -567,7 +567,7 @@ final class Passengers {
             s.addProperty("photoUrl", d.get("photoUrl"));
             s.addProperty("driverNumber", d.get("phoneNoCode") + d.get("phoneNo"));
             s.addProperty("rating", String.valueOf(driverRating(state, d)));
-            s.addProperty("modelName", d.get("carName"));
+            s.addProperty("modelName", d.get("modelName"));
             s.addProperty("carColor", d.get("carColor") == null ? "" : d.get("carColor"));
             s.addProperty("carPlateNo", d.get("plateNumber"));
         }

@@ -77,6 +77,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         endTripModel.setPerKmFare(fareDetailModel.getPerKmFare());
         endTripModel.setTotal(fareDetailModel.getTotal());
         endTripModel.setTourId(fareDetailModel.getTourId());
+        endTripModel.setWaitingTime(fareDetailModel.getWaitingTime());
         return endTripModel;
     }
 

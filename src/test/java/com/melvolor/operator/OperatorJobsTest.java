@@ -112,6 +112,8 @@ public class OperatorJobsTest {
 		// The later booking comes first: Meera's row is the second, scrolled to.
 		View meeraRow = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
 		assertTrue(JobRun.texts(meeraRow).contains("Meera Iyer"));
+		// The driver's car as make, model and colour.
+		assertTrue(JobRun.texts(meeraRow), JobRun.texts(meeraRow).contains("Maruti Swift (White)"));
 		meeraRow.findViewById(R.id.btn_cancle_trip).performClick();
 		JobRun.waitUntil("cancel question", () -> dialogText().contains("Do you want to cancel this trip?"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
@@ -142,8 +144,8 @@ public class OperatorJobsTest {
 		JobRun.waitUntil("favourites screen", () -> home.findViewById(R.id.lv_fav_driver) != null);
 		View list = home.findViewById(R.id.lv_fav_driver);
 		await("listed", () -> JobRun.texts(list).contains("Ravi"), () -> JobRun.texts(home.findViewById(R.id.content_frame)));
-		// The seed driver's car is of type 1, which the app itself labels cartype_1.
-		assertTrue(JobRun.texts(list), JobRun.texts(list).contains(home.getString(R.string.cartype_1)));
+		// The row names the driver's car model.
+		assertTrue(JobRun.texts(list), JobRun.texts(list).contains("Swift"));
 		assertEquals(4.5f, ((RatingBar) list.findViewById(R.id.rb_driver)).getRating(), 0.01f);
 	}
 

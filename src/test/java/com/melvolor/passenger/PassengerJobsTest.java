@@ -118,8 +118,12 @@ public class PassengerJobsTest {
 		State.User driver = driverOnDutyAt(12.9790, 77.6080);
 		ActivityController<PassengerMenuActivity> homeScreen = Robolectric.buildActivity(PassengerMenuActivity.class).setup();
 		PassengerMenuActivity home = homeScreen.get();
+		// The car type is picked by the name under its button.
+		assertEquals("Mini", text(home, R.id.txt_vehicle_1));
+		home.findViewById(R.id.ibtn_vehicle1).performClick();
 		await("a car nearby", () -> home.findViewById(R.id.btn_ride_now).isEnabled()
 				&& "MG Road, Bangalore".equals(text(home, R.id.txt_add_source)), () -> text(home, R.id.txt_info_window));
+		assertTrue(home.findViewById(R.id.txt_vehicle_1).isSelected());
 		home.findViewById(R.id.btn_ride_now).performClick();
 		homeScreen.pause();
 		ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class,

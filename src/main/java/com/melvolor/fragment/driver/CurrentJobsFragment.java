@@ -1003,8 +1003,8 @@ public class CurrentJobsFragment extends AbstractFragment implements
             new Handler().postAtTime(new PostMapDelayed(latitude,
                     longitude), 2000);
         } else {
-            LatLng locationLatLng = new LatLng(latitude, longitude);
             if (latitude != null && longitude != null) {
+                LatLng locationLatLng = new LatLng(latitude, longitude);
                 if (pickUpMarker != null) {
                     pickUpMarker.remove();
                 }
@@ -1739,6 +1739,9 @@ public class CurrentJobsFragment extends AbstractFragment implements
                 tourEndModel.setTourId(tourDetailModel.getTourId());
                 tourEndModel.setEndTourData(new Gson().toJson(endTripFareDetailModel));
                 TourEndModel.insertTourEndData(tourEndModel);
+                TourDetailModel.updateTourStatus(tourDetailModel.getTourId(), "ended");
+                TourDetailModel.deleteTourData(tourDetailModel.getTourId());
+                appPreferenceManager.setTourId("");
                 gotoTourInvoiceActivityInOfflineMode(endTripFareDetailModel);
             } else if (new File(filePath).exists()) {
                 uploadCsvFile(filePath, endTripFareDetailModel, isGoOffline);
