@@ -227,11 +227,18 @@ public class SignUpActivity extends AbstractFragmentActivity implements
 			case REQUEST_PROFILE_PIC_CROP:
 				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 				Uri profileImageUri = result.getUri();
+				String croppedImageName = "profile_image";
 				if (profileImageUri == null) {
 					profileImageUri = cameraImageUri;
+					croppedImageName = getCameraImageName(REQUEST_PROFILE_PIC_CAMERA);
 				}
-				if (!TextUtils.isEmpty(profileImageUri.getPath())) {
-					setProfileImagePath(profileImageUri.getPath());
+				String croppedImagePath = profileImageUri.getPath();
+				if ("content".equals(profileImageUri.getScheme())) {
+					File croppedFile = getTempFile(croppedImageName);
+					croppedImagePath = croppedFile != null ? croppedFile.getAbsolutePath() : null;
+				}
+				if (!TextUtils.isEmpty(croppedImagePath)) {
+					setProfileImagePath(croppedImagePath);
 				}
 				break;
 				// A result under this request code fills the mobile field from the PHONE_NUMBER
