@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.android.gms.location.places.AutocompletePredictionBuffer;
 import com.google.android.gms.location.places.Places;
@@ -35,14 +36,14 @@ public class AddressAutoCompleteAdapter<T extends AutocompletePrediction> extend
 	private ArrayList<T> resultList = new ArrayList<T>();
 	private GoogleApiClient googleApiClient;
 	private LatLngBounds bounds;
-	private Object placeFilter;
+	private AutocompleteFilter placeFilter;
 	private LayoutInflater inflater;
 
 	/**
 	 * @param bounds      area whose places come first, or null
 	 * @param placeFilter autocomplete filter handed to the API, or null for all places
 	 */
-	public AddressAutoCompleteAdapter(Context context, GoogleApiClient googleApiClient, LatLngBounds bounds, Object placeFilter) {
+	public AddressAutoCompleteAdapter(Context context, GoogleApiClient googleApiClient, LatLngBounds bounds, AutocompleteFilter placeFilter) {
 		super(context, R.layout.item_address_suggestion);
 		this.googleApiClient = googleApiClient;
 		this.bounds = bounds;
@@ -125,7 +126,7 @@ public class AddressAutoCompleteAdapter<T extends AutocompletePrediction> extend
 		}
 		ArrayList<T> predictions = new ArrayList<T>();
 		for (AutocompletePrediction prediction : buffer) {
-			predictions.add((T) prediction);
+			predictions.add((T) prediction.freeze());
 		}
 		buffer.release();
 		return predictions;

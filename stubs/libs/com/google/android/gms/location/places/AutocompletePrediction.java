@@ -20,6 +20,11 @@ public final class AutocompletePrediction {
         this.query = query;
     }
 
+    /** This prediction as an object that outlives its buffer; the stand-in's predictions never change. */
+    public AutocompletePrediction freeze() {
+        return this;
+    }
+
     public String getPlaceId() {
         return placeId;
     }

@@ -45,7 +45,7 @@ public final class GeoDataApi {
      * bounds (if given) first.
      */
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,
-                                                                                  LatLngBounds bounds, Object filter) {
+                                                                                  LatLngBounds bounds, AutocompleteFilter filter) {
         String typed = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         List<AutocompletePrediction> inside = new ArrayList<>();
         List<AutocompletePrediction> outside = new ArrayList<>();
