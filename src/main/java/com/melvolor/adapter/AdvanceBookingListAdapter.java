@@ -156,19 +156,20 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 			}
 		}
 		// The status branches run after the shared binding above and overwrite the name and status
-		// text for known states. Cancel is hidden for cancelled and expired trips, but no branch
-		// makes it visible again, so a recycled row can keep the visibility of the trip it showed
-		// before.
+		// text for known states. Cancel is hidden for cancelled and expired trips and made visible
+		// again for the states that can still be cancelled.
 		if (bookingHistoryList.get(position).getStatus().equalsIgnoreCase("rl-new")) {
 			holder.txtName.setText(R.string.not_assigned_yet);
 			holder.txtStatus.setText(R.string.pending);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnReject.setVisibility(View.GONE);
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.btnCancel.setOnClickListener(new CancelTripOnClickListener(position));
 		} else if (bookingHistoryList.get(position).getStatus().equalsIgnoreCase("rl-assigned")) {
 			holder.txtStatus.setText(R.string.assigned_to_driver);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnReject.setVisibility(View.GONE);
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.btnCancel.setOnClickListener(new CancelTripOnClickListener(position));
 		} else if (bookingHistoryList.get(position).getStatus().equalsIgnoreCase("cancelled by passenger")) {
 			holder.txtName.setText(R.string.not_assigned);
@@ -182,6 +183,7 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 			holder.txtStatus.setText(R.string.accepted_by_driver);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnReject.setVisibility(View.GONE);
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.btnCancel.setOnClickListener(new CancelTripOnClickListener(position));
 		} else if (bookingHistoryList.get(position).getStatus().equalsIgnoreCase("expired")) {
 			holder.btnAccept.setVisibility(View.GONE);
@@ -193,6 +195,7 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 			holder.txtStatus.setText(R.string.reassigned_to_driver);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnReject.setVisibility(View.GONE);
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.btnCancel.setOnClickListener(new CancelTripOnClickListener(position));
 		}
 		return convertView;
@@ -245,9 +248,11 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 
 	private class CancelTripApiCallResult implements ApiCallAsyncTaskDelegate {
 		int position = 0;
+		private TourDetailModel trip;
 
 		public CancelTripApiCallResult(int position) {
 			this.position = position;
+			this.trip = bookingHistoryList.get(position);
 		}
 
 		@Override
@@ -258,14 +263,14 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 			// "SUCCESS"; any other reply leaves the list unchanged, and the parser has been told
 			// to show its own error dialog.
 			if (messageModel != null && (messageModel == null || messageModel.getType() != null) && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
-				// The row is chosen by selectedPosition, the last tapped cancel button, not by
-				// this callback's own position. The status is set first, but the entry is removed
+				// The row is the trip captured when this request was started, not the last
+				// tapped cancel button. The status is set first, but the entry is removed
 				// on the next line anyway.
-				bookingHistoryList.get(selectedPosition).setStatus("cancelled by passenger");
+				trip.setStatus("cancelled by passenger");
 				// Removal shifts every later row up by one, so positions captured in listeners
 				// bound before the next notifyDataSetChanged refer to the wrong trip until the
 				// list is redrawn.
-				bookingHistoryList.remove(selectedPosition);
+				bookingHistoryList.remove(trip);
 				notifyDataSetChanged();
 				// This reads the first element of the messages array, so a success reply must
 				// carry at least one message.
