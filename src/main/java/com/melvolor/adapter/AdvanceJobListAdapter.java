@@ -51,9 +51,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
     private String localeCode;
     private DialogCommunicationDelegate dialogCommunicationDelegate;
     /**
-     * Index of the row whose button was tapped last. The dialog delegate and both API result
-     * handlers read this field rather than their own captured position, so a second tap before a
-     * response arrives changes which row they act on.
+     * Index of the row whose button was tapped last. The dialog delegate reads this field; the API
+     * result handlers act on the job captured when their request was made.
      */
     int selectedPosition;
     /**
@@ -135,9 +134,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
             holder.btnReject.setTypeface(typeFaceGeosansLight);
             convertView.setTag(holder);
         } else {
-            // Recycled rows keep visibility and listeners from their previous item. Branches below
-            // that hide buttons are not undone by the other branches, so a row reused from an
-            // "rl-accepted" or "expired" item can keep Accept/Reject hidden.
+            // Recycled rows keep visibility and listeners from their previous item. Each listed
+            // status below sets the button visibility it needs.
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -186,6 +184,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
         if (jobHistoryList.get(position).getStatus().equalsIgnoreCase("rl-new")) {
             holder.txtStatus.setText(R.string.pending);
             holder.btnCancel.setVisibility(View.GONE);
+            holder.btnAccept.setVisibility(View.VISIBLE);
+            holder.btnReject.setVisibility(View.VISIBLE);
             // Reject uses the "cancel" action label, so rejecting a new job goes through the same
             // cancel API call as cancelling an accepted one.
             holder.btnReject.setOnClickListener(new CancelTripOnClickListener(position,activity.getString(R.string.cancel), activity.getString(R.string.trip_cancel_msg)));
@@ -193,6 +193,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
         } else if (jobHistoryList.get(position).getStatus().equalsIgnoreCase("rl-assigned") || jobHistoryList.get(position).getStatus().equalsIgnoreCase("rl-reassigned")) {
             holder.txtStatus.setText(R.string.assigned_to_you);
             holder.btnCancel.setVisibility(View.GONE);
+            holder.btnAccept.setVisibility(View.VISIBLE);
+            holder.btnReject.setVisibility(View.VISIBLE);
             holder.btnAccept.setOnClickListener(new CancelTripOnClickListener(position,activity.getString(R.string.accept), activity.getString(R.string.trip_accept_msg)));
             holder.btnReject.setOnClickListener(new CancelTripOnClickListener(position,activity.getString(R.string.cancel), activity.getString(R.string.trip_cancel_msg)));
         } else if (jobHistoryList.get(position).getStatus().equalsIgnoreCase("rl-accepted")) {
@@ -264,9 +266,11 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
     private class CancelTripApiCallResult implements ApiCallAsyncTaskDelegate {
 
         int position;
+        TourDetailModel tour;
 
         public CancelTripApiCallResult(int position) {
             this.position = position;
+            this.tour = jobHistoryList.get(position);
         }
 
         @Override
@@ -276,9 +280,9 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
             if (messageModel == null) {
                 // Assumes getErrorModel returns non-null whenever getSuccessModel returns null.
                 if (responseParser.getErrorModel(result).getStatusCode() == 400) {
-                    // This removes at selectedPosition, not the constructor's position, so the two
-                    // can differ if another row was tapped meanwhile.
-                    jobHistoryList.remove(selectedPosition);
+                    // This removes the job captured when the request was made, even if another
+                    // row was tapped meanwhile.
+                    jobHistoryList.remove(tour);
                     notifyDataSetChanged();
                     if (driverMenuActivity != null) {
                         driverMenuActivity.showAdvanceTripMessage(jobHistoryList.size());
@@ -286,7 +290,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
                 }
             } else {
                 if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {
-                    jobHistoryList.remove(selectedPosition);
+                    jobHistoryList.remove(tour);
                     // Expects at least one message on success; an empty array throws
                     // ArrayIndexOutOfBoundsException.
                     showToast(messageModel.getMessages()[0]);
@@ -306,9 +310,11 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
     private class AcceptTripApiCallResult implements ApiCallAsyncTaskDelegate {
 
         int position;
+        TourDetailModel tour;
 
         public AcceptTripApiCallResult(int position) {
             this.position = position;
+            this.tour = jobHistoryList.get(position);
         }
 
         @Override
@@ -317,7 +323,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
             MessageModel messageModel = responseParser.getSuccessModel(result);
             if (messageModel == null) {
                 if (responseParser.getErrorModel(result).getStatusCode() == 400) {
-                    jobHistoryList.remove(selectedPosition);
+                    jobHistoryList.remove(tour);
                     notifyDataSetChanged();
                     if (driverMenuActivity != null) {
                         driverMenuActivity.showAdvanceTripMessage(jobHistoryList.size());
@@ -325,7 +331,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
                 }
             } else {
                 if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {
-                    jobHistoryList.get(selectedPosition).setStatus("rl-accepted");
+                    tour.setStatus("rl-accepted");
                     showToast(messageModel.getMessages()[0]);
                     notifyDataSetChanged();
                 }
