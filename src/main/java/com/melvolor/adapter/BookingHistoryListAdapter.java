@@ -214,13 +214,15 @@ public class BookingHistoryListAdapter extends BaseAdapter {
             holder.txtChargesValue.setVisibility(View.GONE);
         } else {
             holder.txtDestination.setText(bookingHistoryModel.getDestinationAddress());
+            holder.txtCharges.setVisibility(View.VISIBLE);
+            holder.txtChargesValue.setVisibility(View.VISIBLE);
 
         }
 
         // Status strings are matched without regard to case, and each branch sets visibility
         // explicitly because recycled rows keep whatever the previous row set. Some branches, such
-        // as accepted and started, leave the charge views as they were, so their visibility can
-        // carry over from the recycled row.
+        // as accepted and started, leave the charge views as the destination check above set
+        // them.
         if (bookingHistoryModel.getStatus().equalsIgnoreCase("pending")
                 || bookingHistoryModel.getStatus().equalsIgnoreCase("new")
                 || bookingHistoryModel.getStatus().equalsIgnoreCase("assigned")) {
@@ -345,12 +347,15 @@ public class BookingHistoryListAdapter extends BaseAdapter {
      * Result for get cancellation charges Api
      */
     private class CancellationChargesApiCallResult implements ApiCallAsyncTaskDelegate {
+        private final int position = selectedPosition;
+
         @Override
         public void apiCallResult(String result) {
             // If parsing yields null no dialog appears and the trip stays uncancelled, without any
             // message to the user.
             ChargesModel chargesModel = responseParser.getChargesModel(result);
             if (chargesModel != null) {
+                selectedPosition = position;
                 showTwoButtonDialog(chargesModel.getMessage(), "call_cancel_trip", true);
             }
         }
@@ -371,8 +376,8 @@ public class BookingHistoryListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Stored on the adapter, not the dialog, so a later tap on another row before
-            // confirming changes which trip gets cancelled.
+            // Stored on the adapter; the charges request and its dialog each keep the value
+            // current when they are created.
             selectedPosition = position;
             if (toGetCancellationCharges) {
                 getCancellationChargesApi();
@@ -395,11 +400,13 @@ public class BookingHistoryListAdapter extends BaseAdapter {
      * other value leaves the trip untouched.
      */
     public class TwoButtonDialog implements CommunicationInterface {
+        private final int position = selectedPosition;
+
         @Override
         public void setCommunication(String value) {
 
             if (value.equalsIgnoreCase("call_cancel_trip")) {
-                cancelTripDelegate.cancelTripDelegate(selectedPosition);
+                cancelTripDelegate.cancelTripDelegate(position);
                 notifyDataSetChanged();
             }
 
