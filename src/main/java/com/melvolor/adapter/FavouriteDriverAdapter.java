@@ -100,14 +100,17 @@ public class FavouriteDriverAdapter extends ArrayAdapter<FavouriteDriverModel> i
 		viewHolder.txtContactNumber.setText(favouriteDriverModels.get(position).getPhoneNo());
 		viewHolder.txtCarColor.setText(favouriteDriverModels.get(position).getCarColor());
 		viewHolder.txtCarModel.setText(favouriteDriverModels.get(position).getModelName());
-		// A photo loads only when the path is not empty. Otherwise the image view keeps whatever a
-		// recycled row last showed.
+		// A photo loads only when the path is not empty. Otherwise any pending load is cancelled and
+		// the default image is shown.
 		if (favouriteDriverModels.get(position).getPhotoUrl()!=null && favouriteDriverModels.get(position).getPhotoUrl().length()>0) {
 			Picasso.with(mContext)
 					.load(AbstractApiModel.SERVER_BASE_URL+favouriteDriverModels.get(position).getPhotoUrl())
 					.placeholder(mContext.getResources().getDrawable(R.drawable.img_driver))
 					.error(mContext.getResources().getDrawable(R.drawable.img_driver))
 					.into(viewHolder.imgDriver);
+		} else {
+			Picasso.with(mContext).cancelRequest(viewHolder.imgDriver);
+			viewHolder.imgDriver.setImageResource(R.drawable.img_driver);
 		}
 		viewHolder.rbDriver.setRating((float)favouriteDriverModels.get(position).getRating());
 		return convertView;
