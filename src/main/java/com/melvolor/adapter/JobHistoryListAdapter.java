@@ -226,6 +226,8 @@ public class JobHistoryListAdapter extends BaseAdapter {
 		if(driverJobHistoryList.get(position).getDestinationLatitude() != 0.0 && driverJobHistoryList.get(position).getDestinationLongitude() != 0.0){
 			holder.txtDestination.setText(driverJobHistoryList.get(position)
 					.getDestinationAddress());
+			holder.txtChargesCharges.setVisibility(View.VISIBLE);
+			holder.txtChargesValue.setVisibility(View.VISIBLE);
 		} else {
 			holder.txtDestination.setText(activity.getResources().getString(R.string.not_defined));
 			holder.txtChargesCharges.setVisibility(View.GONE);
@@ -262,6 +264,7 @@ public class JobHistoryListAdapter extends BaseAdapter {
 	        holder.rltLayoutJobHistoryItemButton.setVisibility(View.VISIBLE);
 	        holder.btnCallDriver.setVisibility(View.VISIBLE);
 	        holder.btnCancelTrip.setVisibility(View.VISIBLE);
+	        holder.btnPassengerUnavailable.setVisibility(View.GONE);
 	        holder.txtStatusCancelledByPassenger.setVisibility(View.GONE);
 	        holder.txtChargesCharges.setText(activity.getResources()
 	                .getString(R.string.estimated_charges));
