@@ -225,15 +225,12 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter {
 		  holder.txtStatusValue.setText(bookingHistoryModel.getStatus());
 		  holder.txtCarType.setText(bookingHistoryModel.getMake() + " "+bookingHistoryModel.getModelName()+" ("+bookingHistoryModel.getCarColor()+")");
 		  holder.txtCarNo.setText(bookingHistoryModel.getCarPlateNo());
-		  // This runs outside the try, so a null or non-numeric total throws here before the
-		  // guarded block is reached.
-		  holder.txtCharges.setText(activity.getResources().getString(R.string.currency_name) + " " + formatter.format(Double.valueOf(bookingHistoryModel.getTotal())));
-		
 		try{
+		  // A null or non-numeric total throws here and the catch below shows a placeholder.
 		  holder.txtCharges.setText(activity.getResources().getString(R.string.currency_name) + " " + formatter.format(Double.valueOf(bookingHistoryModel.getTotal())));
 		}
 		catch(Exception nu){
-			holder.txtCharges.setText(activity.getResources().getString(R.string.currency_name) + " " + formatter.format(Double.valueOf(bookingHistoryModel.getTotal())));
+			holder.txtCharges.setText("----");
 		}
 		  
 		  
@@ -252,8 +249,10 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter {
 		
 		// The branches are checked in order and the status is matched without regard to case. A
 		// null status throws here. Every branch sets the visibility of the views it uses, because
-		// recycled rows keep whatever state the previous trip left. Branches that hide the status
-		// label never show it again, so a recycled row can keep it hidden.
+		// recycled rows keep whatever state the previous trip left. The status label is shown
+		// first, and only the branches that need it hidden hide it again.
+		holder.txtStatusValue.setVisibility(View.VISIBLE);
+		holder.txtStatus.setVisibility(View.VISIBLE);
 		if (bookingHistoryModel.getStatus().equalsIgnoreCase("pending") ||
 				bookingHistoryModel.getStatus().equalsIgnoreCase("new") ||
 				bookingHistoryModel.getStatus().equalsIgnoreCase("assigned") ) {
@@ -403,6 +402,7 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter {
 	
 	private class CancellationChargesApiCallResult implements
 	ApiCallAsyncTaskDelegate {
+		private final int position = selectedPosition;
 
 		@Override
 		public void apiCallResult(String result) {
@@ -411,6 +411,7 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter {
 			// If the response does not parse, no dialog is shown and the cancel flow stops
 			// silently.
 			if (chargesModel != null) {
+				selectedPosition = position;
 				showTwoButtonDialog(
 						chargesModel.getMessage(),
 						"call_cancel_trip", true);
@@ -441,14 +442,14 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter {
 	 * show TwoButtonDialog message for confirmation
 	 */
 	public class TwoButtonDialog implements CommunicationInterface {
+		private final int position = selectedPosition;
 
 		@Override
 		public void setCommunication(String status) {
 			// The id "call_cancel_trip" must match the one passed to showTwoButtonDialog. The
-			// position comes from selectedPosition, which the last tapped cancel button set, not
-			// from the dialog itself.
+			// position is the one current when the dialog was created.
 			if (status.equalsIgnoreCase("call_cancel_trip")) {
-				cancelTripDelegate.cancelTripDelegate(selectedPosition);
+				cancelTripDelegate.cancelTripDelegate(position);
 				notifyDataSetChanged();
 			}
 		}
@@ -524,9 +525,8 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(final View v) {
-			// The position is stored in the adapter because the charges call and the confirm
-			// dialog are asynchronous. A second tap before confirming changes which trip gets
-			// cancelled.
+			// The position is stored in the adapter; the charges request and its dialog each keep
+			// the value current when they are created.
 			selectedPosition = this.position;
 				getCancellationChargesApi();
 		}
