@@ -197,12 +197,11 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
 
-            // The position is captured when the request starts. If the list changes before the
-            // reply arrives, the result is written to whatever now sits at that index.
+            // The record is captured when the request starts, and the result is written to that
+            // record when the reply arrives.
             transactionConfirmApi(transactionHistoryModels.get(position));
 
-            // This shared field is read when the API result arrives. A second tap before the first
-            // reply comes back redirects the first result to the newer row.
+            // Remembers the last tapped position.
             selectedPosition = position;
 
         }
@@ -245,12 +244,18 @@ public class TransactionHistoryAdapter extends BaseAdapter {
      * Starts the asynchronous confirm request. Its reply is handled by TransactionConfirmResult.
      */
     private void transactionConfirmApi(TransactionHistoryModel transactionHistoryModel) {
-        TransactionConfirmResult transactionHistoryResult = new TransactionConfirmResult();
+        TransactionConfirmResult transactionHistoryResult = new TransactionConfirmResult(transactionHistoryModel);
         ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.MoovPaymentConfirmTask(activity, transactionHistoryModel, transactionHistoryResult);
         apiCallAsyncTask.execute(apiCallAsyncTask);
     }
 
     private class TransactionConfirmResult implements ApiCallAsyncTaskDelegate {
+
+        private final TransactionHistoryModel model;
+
+        TransactionConfirmResult(TransactionHistoryModel model) {
+            this.model = model;
+        }
 
         @Override
         public void apiCallResult(String result) {
@@ -258,9 +263,9 @@ public class TransactionHistoryAdapter extends BaseAdapter {
             // the match. Replies of any other type leave the status unchanged, but the list is
             // still refreshed.
             if (result.contains("\"type\":\"SUCCESS\"")) {
-                transactionHistoryModels.get(selectedPosition).setStatus("success");
+                model.setStatus("success");
             } else if (result.contains("\"type\":\"ERROR-BUSSINESS\"")) {
-                transactionHistoryModels.get(selectedPosition).setStatus("failed");
+                model.setStatus("failed");
             }
             notifyDataSetChanged();
             // The listener is set only for the parse and then cleared, so other users of the
