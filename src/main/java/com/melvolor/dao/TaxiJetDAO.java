@@ -143,7 +143,7 @@ public class TaxiJetDAO extends AbstractDao {
         Logger.debug(sql);
         db.execSQL(sql, new Object[]{
                 String.valueOf(fareDetailModel.getTourId()),
-                fareDetailModel.getDistance(),
+                fareDetailModel.getApproximateDistance(),
                 fareDetailModel.getDistance(),
                 jsonFare});
         return true;

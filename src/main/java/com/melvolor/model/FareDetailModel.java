@@ -105,6 +105,10 @@ public class FareDetailModel {
         this.distance = distance;
     }
 
+    public double getApproximateDistance() {
+        return approximateDistance;
+    }
+
     public void setApproximateDistance(double approximateDistance) {
         this.approximateDistance = approximateDistance;
     }
