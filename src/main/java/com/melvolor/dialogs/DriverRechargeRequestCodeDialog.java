@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melvolor.R;
 import com.melvolor.delegate.CommunicationInterface;
 import com.melvolor.delegate.CommunicationInterfaceBoth;
@@ -153,8 +154,14 @@ public class DriverRechargeRequestCodeDialog extends Dialog {
 							R.string.something_went_wrong));
 				else {
 					Gson gson = new Gson();
-					MessageModel messageModel = gson.fromJson(json,
-							MessageModel.class);
+					MessageModel messageModel = null;
+					try {
+						messageModel = gson.fromJson(json,
+								MessageModel.class);
+					} catch (JsonSyntaxException e) {
+						displayToastMessage(activity.getResources().getString(
+								R.string.something_went_wrong));
+					}
 					if (messageModel != null) {
 						// Any type other than "SUCCESS", compared case-insensitively, keeps the
 						// dialog open and shows the first server message; getMessages must hold at
@@ -228,8 +235,14 @@ public class DriverRechargeRequestCodeDialog extends Dialog {
 				txtShowRideValue.setVisibility(View.INVISIBLE);
 			else if (!(TextUtils.isEmpty(s.toString())
 					|| s.toString().trim().startsWith("0"))) {
-				// Input too long for an int throws NumberFormatException here.
-				int noOfRides = Integer.parseInt(s.toString().trim());
+				// Input too long for an int hides the cost line.
+				int noOfRides;
+				try {
+					noOfRides = Integer.parseInt(s.toString().trim());
+				} catch (NumberFormatException e) {
+					txtShowRideValue.setVisibility(View.INVISIBLE);
+					return;
+				}
 				// Example: 5 rides at a fare of 12.5 gives 62.5, shown to two places as "62.50"
 				// after the currency name.
 				double rideValue = (double) noOfRides * perRideFare;
