@@ -544,6 +544,12 @@ public class FareCalculatorDialog {
 
 				}
 			} catch (Exception e) {
+				Logger.debug("Route response could not be read: " + e);
+				Toast.makeText(
+						activity,
+						activity.getResources().getString(
+								R.string.error_occured),
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
