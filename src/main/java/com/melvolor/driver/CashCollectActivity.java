@@ -189,9 +189,8 @@ public class CashCollectActivity extends AbstractFragmentActivity {
         // A new model is sent instead of the received one, carrying only the cash figures and the
         // tour id, distance and waiting time copied from it.
         EndTripModel endTripModel = new EndTripModel();
-        // The amount sent is the server's amountToCollect, not the text the driver may have typed
-        // in etActualAmount.
-        endTripModel.setCashCollected(amountToCollect);
+        // The amount sent is the text the driver typed in etActualAmount.
+        endTripModel.setCashCollected(Double.parseDouble(etActualAmount.getText().toString().trim()));
         endTripModel.setCashReceived(true);
         endTripModel.setCashToBeCollected(amountToCollect);
         endTripModel.setTourId(this.endTripModel.getTourId());
