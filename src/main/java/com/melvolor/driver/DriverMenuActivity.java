@@ -108,6 +108,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 			boolean isToNotification=getIntent().getBooleanExtra("IS_TO_NOTIFICATION", false);
 			if(isToNotification){
 				mContent=new NotificationFragment();
+				selectedItem=6;
 				// Delayed by 500 ms because driverMenuListFragment is only created further down in
 				// onCreate; the runnable reads the field when it runs, after the assignment.
 				Handler h=new Handler();
@@ -185,11 +186,13 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 
 			if(mContent instanceof AdvanceJobListFragment){
 				Fragment fragment=new AdvanceJobListFragment();
+				mContent=fragment;
 				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 			}
 
 			if(mContent instanceof RechargeRidesFragment){
 				Fragment fragment=new RechargeRidesFragment();
+				mContent=fragment;
 				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 			}
 			Logger.debug("Already selected menu");		
