@@ -648,6 +648,9 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity {
          */
         @Override
         public void onClick(View v) {
+            if (tripInvoiceModel == null) {
+                return;
+            }
             {// ** save passenger name in model class
         		// The names come from the intent extras and are written into the model before
         		// serialization. This lets the rating screen read them from the JSON.
@@ -670,6 +673,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity {
      * Set tax details
      */
     private void setTaxDetails(ArrayList<TaxModel> taxList, double totalTaxAmount) {
+    	lnLayoutTaxListContainer.removeAllViews();
     	{/// **** total tax amount
     		// A percent of 0 makes loadTaxDetails print the label without a percentage suffix.
     		// Only the total tax row is added here; the taxList argument is not read.
@@ -722,6 +726,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity {
      * Set tax details for cancelled trip
       */
     private void setCancelTripTaxDetails(ArrayList<TaxModel> taxList, double totalTaxAmount, double charges) {
+		lnLayoutCancelTaxListContainer.removeAllViews();
 		{/// tax amount
 			// Two rows are added in this order, tax first and then the total charges.
 			loadCancelTripTaxDetails(activity.getString(R.string.total_tax_amount), 0, totalTaxAmount);
