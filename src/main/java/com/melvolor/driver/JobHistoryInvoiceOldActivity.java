@@ -197,6 +197,9 @@ public class JobHistoryInvoiceOldActivity extends AbstractFragmentActivity {
     private class RatingButtonOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (tripInvoiceModel == null) {
+                return;
+            }
             Intent intent = new Intent(activity, RatePassengerActivity.class);
             intent.putExtra("tourId", tourId);
             intent.putExtra("userTourId", userTourId);
@@ -555,6 +558,20 @@ public class JobHistoryInvoiceOldActivity extends AbstractFragmentActivity {
     }
 
     private void setMapIcons() {
+        if (mapRoute == null) {
+            mapRoute = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+            if (mapRoute == null) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            setMapIcons();
+                        }
+                    }
+                }, 2000);
+                return;
+            }
+        }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // Markers are placed only when all four intent coordinates are non-zero, which is the
         // default for missing extras.
