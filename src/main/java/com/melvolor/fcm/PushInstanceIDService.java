@@ -27,6 +27,7 @@ public class PushInstanceIDService extends FirebaseInstanceIdService implements 
         // The action and extra names must match what PushTokenRefreshBroadcastReceiver reads.
         Intent intent = new Intent("fcmTokenRefresh");
         intent.putExtra("fcmTokenValue", regToken);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 }
