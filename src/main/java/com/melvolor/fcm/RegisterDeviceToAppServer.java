@@ -153,10 +153,11 @@ public class RegisterDeviceToAppServer implements AppConstants {
         public void apiCallResult(String result) {
             MessageModel messageModel = responseParser.getSuccessModel(result);
             if (messageModel != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
-                // The receiver is unregistered on success, but the flag stays true, so a later
-                // success would unregister it a second time.
+                // The receiver is unregistered on success and the flag is cleared, so a later
+                // success does not unregister it a second time.
                 if (isBroadCastRegister) {
                     context.unregisterReceiver(broadCastReciver);
+                    isBroadCastRegister = false;
                 }
             } else {
                 messageModel = responseParser.getErrorModel(result);
