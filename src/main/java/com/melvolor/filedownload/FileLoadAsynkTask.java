@@ -12,6 +12,7 @@ import com.melvolor.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * This loads all images to local from url list given to it
@@ -28,6 +29,7 @@ public class FileLoadAsynkTask extends AsyncTask<Void, Void, ArrayList<String>> 
 	private boolean mExternalStorageAvailable;
 	private boolean mExternalStorageWriteable;
 	private boolean isToPublishProgress = true;
+	private final ConcurrentLinkedQueue<String> progressPaths = new ConcurrentLinkedQueue<String>();
 
 	/**
 	 * Wraps a single download in a one-element list so both constructors share the same loop.
@@ -95,13 +97,13 @@ public class FileLoadAsynkTask extends AsyncTask<Void, Void, ArrayList<String>> 
 			if (urlImage != null) {
 				
 				Logger.debug("image url in image task-->" + urlImage);
-				// Shared field read by onProgressUpdate; a later iteration can overwrite it before
-				// the UI thread reports it.
+				// Each published path is queued so onProgressUpdate reports them in order.
 				localPath = urlList.get(i).getImageLocalPath();
 
 				// An existing file counts as done without downloading, and still reports progress.
 				if (new File(localPath).exists()) {
 					if (isToPublishProgress) {
+						progressPaths.add(localPath);
 						publishProgress();
 					}
 				} else {
@@ -116,6 +118,7 @@ public class FileLoadAsynkTask extends AsyncTask<Void, Void, ArrayList<String>> 
 						Logger.debug("Exception image loading com.taxijet.asynctask");
 						e.printStackTrace();
 					} finally {
+						progressPaths.add(localPath);
 						publishProgress();
 						if (isCancelled())
 							break;
@@ -140,8 +143,9 @@ public class FileLoadAsynkTask extends AsyncTask<Void, Void, ArrayList<String>> 
 	@Override
 	protected void onProgressUpdate(Void... unused) {
 		Logger.debug("Publish progress");
+		String path = progressPaths.poll();
 		if (delegate != null) {
-			delegate.imageLoadAsyncTaskListUpdates(localPath);
+			delegate.imageLoadAsyncTaskListUpdates(path);
 		}
 		super.onProgressUpdate(unused);
 	}
