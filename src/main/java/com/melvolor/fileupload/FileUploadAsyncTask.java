@@ -125,9 +125,9 @@ public class FileUploadAsyncTask extends AsyncTask<Void, Integer, String> {
 			}
 			return new String(response.toByteArray(), "UTF-8");
 		} catch (Exception e) {
-			// As in ProfileImageUploadAsyncTask: the exception text becomes the result.
+			// The exception text, behind the error prefix, becomes the result so it reaches onError.
 			e.printStackTrace();
-			return e + e.getMessage();
+			return "Error: " + e;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

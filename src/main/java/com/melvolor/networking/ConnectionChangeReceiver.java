@@ -166,7 +166,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onError(String result) {
-
+            Logger.debug(result);
+            callTourEndDataApi(tourEndModel);
         }
     }
 }
