@@ -286,6 +286,11 @@ public class ProfileImageUploadAsyncTask extends AsyncTask<Void, Integer, String
 	}
 
 	@Override
+	protected void onProgressUpdate(Integer... progress) {
+		delegate.publishProgress(progress[0]);
+	}
+
+	@Override
 	protected void onCancelled() {
 		super.onCancelled();
 	}
