@@ -93,8 +93,9 @@ public class AdvanceJobListFragment extends AbstractFragment {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Refresh starts a new list but keeps start, so the request still uses the last
-                // page offset rather than zero.
+                // Refresh starts a new list and resets start, so the request begins at offset zero.
+                start = 0;
+                listPosition = 0;
                 tourDetailModels= new ArrayList<TourDetailModel>();
                 callJobHistoryAsyncTask();
             }
@@ -139,7 +140,7 @@ public class AdvanceJobListFragment extends AbstractFragment {
 
     private void setAdapter() {
         // The adapter is rebuilt on the accumulated list, so the whole list is shown again after
-        // each page.
+        // each page and the saved scroll position is then restored.
         driverJobHistoryList = tourDetailModels;
 
         if (driverJobHistoryList == null) {
@@ -149,6 +150,7 @@ public class AdvanceJobListFragment extends AbstractFragment {
                 activity, driverJobHistoryList);
 
         lvMyHistory.setAdapter(advanceJobListAdapter);
+        lvMyHistory.getRefreshableView().setSelection(listPosition);
     }
 
     // ------------Driver's Job History API Call----------------------
