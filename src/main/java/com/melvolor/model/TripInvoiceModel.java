@@ -45,6 +45,7 @@ public class TripInvoiceModel {
     private double avgSpeed;
     private double initialFare;
     private double bookingFees;
+    private double perKmFare;
     private double perMinuteFare;
     private double minimumFare;
     private double distanceFare;
@@ -220,6 +221,10 @@ public class TripInvoiceModel {
 
     public double getBookingFees() {
         return bookingFees;
+    }
+
+    public void setPerKmFare(double perKmFare) {
+        this.perKmFare = perKmFare;
     }
 
     public void setPerMinuteFare(double perMinuteFare) {

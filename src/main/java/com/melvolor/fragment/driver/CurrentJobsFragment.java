@@ -878,7 +878,7 @@ public class CurrentJobsFragment extends AbstractFragment implements
         tripInvoiceModel.setDestinationAddress(tourDetailModel.getDestinationAddress());
         tripInvoiceModel.setTotal(endTripModelForCashCollect.getTotal());
         tripInvoiceModel.setInitialFare(fareDetailModel.getInitialFare());
-        tripInvoiceModel.setPerMinuteFare(fareDetailModel.getPerMinuteFare());
+        tripInvoiceModel.setPerKmFare(fareDetailModel.getPerKmFare());
         tripInvoiceModel.setPerMinuteFare(fareDetailModel.getPerMinuteFare());
         tripInvoiceModel.setDiscount(fareDetailModel.getDiscount());
         tripInvoiceModel.setDuration(fareDetailModel.getDuration());
@@ -921,7 +921,7 @@ public class CurrentJobsFragment extends AbstractFragment implements
         tripInvoiceModel.setDestinationAddress(tourDetailModel.getDestinationAddress());
         tripInvoiceModel.setTotal(endFareDetailModel.getTotal());
         tripInvoiceModel.setInitialFare(endFareDetailModel.getInitialFare());
-        tripInvoiceModel.setPerMinuteFare(endFareDetailModel.getPerKmFare());
+        tripInvoiceModel.setPerKmFare(endFareDetailModel.getPerKmFare());
         tripInvoiceModel.setPerMinuteFare(endFareDetailModel.getPerMinuteFare());
         tripInvoiceModel.setDiscount(endFareDetailModel.getDiscount());
         tripInvoiceModel.setDuration(endFareDetailModel.getDuration());
@@ -1685,6 +1685,8 @@ public class CurrentJobsFragment extends AbstractFragment implements
 
         @Override
         public void onError(String error) {
+            Logger.debug(error);
+            callEndTripApi(endTripFareDetailModel, isGoOffline);
         }
     }
 
