@@ -760,7 +760,9 @@ public class CurrentJobsFragmentOld extends AbstractFragment implements AppConst
         btnRejectWaiting.setOnClickListener(new RejectTripButtonOnClickListener());
         btnWaiting.setOnClickListener(new ArrivedWaitingClickListener());
         rltLayoutMapCurrentBookingOverLay.setOnTouchListener(new MapOverlayOnTouchListener());
-        mapCurrentBooking.setMyLocationEnabled(true);
+        if (mapCurrentBooking != null) {
+            mapCurrentBooking.setMyLocationEnabled(true);
+        }
     }
 
     /**
@@ -1154,7 +1156,8 @@ public class CurrentJobsFragmentOld extends AbstractFragment implements AppConst
 
         @Override
         public void onError(String error) {
-
+            Logger.debug(error);
+            callEndTripApi(endTripFareDetailModel, isGoOffline);
         }
     }
 
@@ -1195,8 +1198,7 @@ public class CurrentJobsFragmentOld extends AbstractFragment implements AppConst
         tripInvoiceModel.setDestinationAddress(tourDetailModel.getDestinationAddress());
         tripInvoiceModel.setTotal(endTripModelForCashCollect.getTotal());
         tripInvoiceModel.setInitialFare(fareDetailModel.getInitialFare());
-        tripInvoiceModel.setPerMinuteFare(fareDetailModel.getPerMinuteFare());
-        // This is the same call as the line above, so it has no further effect.
+        tripInvoiceModel.setPerKmFare(fareDetailModel.getPerKmFare());
         tripInvoiceModel.setPerMinuteFare(fareDetailModel.getPerMinuteFare());
         tripInvoiceModel.setDiscount(fareDetailModel.getDiscount());
         tripInvoiceModel.setDuration(fareDetailModel.getDuration());
@@ -1246,9 +1248,7 @@ public class CurrentJobsFragmentOld extends AbstractFragment implements AppConst
         tripInvoiceModel.setDestinationAddress(tourDetailModel.getDestinationAddress());
         tripInvoiceModel.setTotal(endFareDetailModel.getTotal());
         tripInvoiceModel.setInitialFare(endFareDetailModel.getInitialFare());
-        // This value is overwritten by the next line, so perMinuteFare ends up with the per-minute
-        // fare.
-        tripInvoiceModel.setPerMinuteFare(endFareDetailModel.getPerKmFare());
+        tripInvoiceModel.setPerKmFare(endFareDetailModel.getPerKmFare());
         tripInvoiceModel.setPerMinuteFare(endFareDetailModel.getPerMinuteFare());
         tripInvoiceModel.setDiscount(endFareDetailModel.getDiscount());
         tripInvoiceModel.setDuration(endFareDetailModel.getDuration());
