@@ -128,10 +128,16 @@ public class RechargeRidesFragment extends AbstractFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (s != null && !TextUtils.isEmpty(s.toString())) {
-                // A leading zero hides the total, so "0" and "05" both show nothing. Input is not
-                // bounded, so a very long number makes parseInt throw.
+                // A leading zero hides the total, so "0" and "05" both show nothing. Input too long
+                // for an int hides it too.
                 if (!TextUtils.isEmpty(s.toString()) && !s.toString().trim().startsWith("0")) {
-                    int noOfRides = Integer.parseInt(s.toString().trim());
+                    int noOfRides;
+                    try {
+                        noOfRides = Integer.parseInt(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        txtShowRideValue.setVisibility(View.INVISIBLE);
+                        return;
+                    }
                     // Total shown before payment; e.g. 3 rides at a fare of 25.5 gives 76.50.
                     double rideValue = noOfRides * perRideFare;
                     txtShowRideValue.setVisibility(View.VISIBLE);
@@ -290,8 +296,8 @@ public class RechargeRidesFragment extends AbstractFragment {
                     // 10 for rows 10 to 19.
                     start = driverRechargeHistoryModel.size();
                     getDriverRechargeHistoryDetailsApi();
-                    // Nothing here sets this back to true; only resetRechargeHistoryList does,
-                    // when the history tab is opened again.
+                    // The history callback sets this back to true once the page arrives, and
+                    // resetRechargeHistoryList does when the history tab is opened again.
                     loadMore = false;
                 }
             }
@@ -317,8 +323,8 @@ public class RechargeRidesFragment extends AbstractFragment {
                 } else {
                     DriverRechargeHistoryListModel driverRechargeHistoryListModel = responseParser.getDriverRechargeHistoryModel(result);
                     ArrayList<DriverRechargeHistoryModel> tempModels = driverRechargeHistoryListModel.getDriverRechargeLogsList();
-                    // A null list ends paging for this session; an empty list does not set
-                    // loadMore, the size check on scroll stops it instead.
+                    // A null list ends paging for this session; after an empty list the size
+                    // check on scroll stops it instead.
                     if (tempModels == null) {
                         loadMore = false;
                     } else {
@@ -334,6 +340,7 @@ public class RechargeRidesFragment extends AbstractFragment {
                         // Pages are appended in arrival order; a duplicate page from the server
                         // would be shown twice.
                         driverRechargeHistoryModel.addAll(tempModels);
+                        loadMore = true;
                         setAdapter();
                     }
                 }
@@ -395,8 +402,8 @@ public class RechargeRidesFragment extends AbstractFragment {
     private class GetRSAKeyApiCallResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
-            // Unlike the other callbacks, a null result is not checked here.
-            if (result.contains("<!DOCTYPE html><html><head>")) {
+            // Unlike the other callbacks, a null result shows an error message here.
+            if (result == null || result.contains("<!DOCTYPE html><html><head>")) {
                 displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
             } else {
                 DriverRechargeRSAResponseModel rSAResponseModel = new Gson().fromJson(result, DriverRechargeRSAResponseModel.class);
