@@ -79,9 +79,11 @@ public class AdvanceBookingListFragment extends AbstractFragment {
                     public void onRefresh(
                             PullToRefreshBase<ListView> refreshView) {
 
-                        // Starting a new list drops the rows already shown, but start keeps its
-                        // last value, so the request uses the current offset.
+                        // Starting a new list drops the rows already shown, and start goes back
+                        // to 0, so the request begins again from the first page.
                         tourDetailModels = new ArrayList<>();
+                        start = 0;
+                        listPosition = 0;
                         callBookingHistoryTask(false);
                     }
                 });
@@ -131,6 +133,7 @@ public class AdvanceBookingListFragment extends AbstractFragment {
         AdvanceBookingListAdapter advanceBookingListAdapter = new AdvanceBookingListAdapter(
                 getActivity(), bookingHistoryList);
         lvMyHistory.setAdapter(advanceBookingListAdapter);
+        lvMyHistory.getRefreshableView().setSelection(listPosition);
     }
 
     public void callBookingHistoryTask(boolean isProgressBarVisible) {
@@ -165,17 +168,20 @@ public class AdvanceBookingListFragment extends AbstractFragment {
             TourResponseModel tourResponseModel = responseParser
                     .getTourResponseModel(result);
 
-            // A null response or an empty tour list hides the whole list and stops paging, even if
-            // earlier pages are already on screen.
+            // A null response or an empty tour list stops paging; the list is hidden only when no
+            // rows are loaded.
             if (tourResponseModel == null
                     || (tourResponseModel != null
                     && (tourResponseModel.getTourList() == null || tourResponseModel
                     .getTourList().size() == 0))) {
-                lvMyHistory.setVisibility(View.GONE);
-                txtMessage.setVisibility(View.VISIBLE);
+                if (tourDetailModels == null || tourDetailModels.size() == 0) {
+                    lvMyHistory.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.VISIBLE);
+                }
                 loadMore = false;
             } else {
                 txtMessage.setVisibility(View.GONE);
+                lvMyHistory.setVisibility(View.VISIBLE);
                 // Appends only while a list exists; onResume and pull-to-refresh always create one
                 // before requesting.
                 if (tourDetailModels != null) {
