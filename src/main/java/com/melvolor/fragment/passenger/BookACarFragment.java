@@ -1176,6 +1176,8 @@ public class BookACarFragment extends AbstractFragment implements
 		if (driverLocationApiCountDownTimer != null) {
 			driverLocationApiCountDownTimer.cancel();
 		}
+		cancelRequestProgressTimer();
+		mTripExpireHandler.removeCallbacks(tripExpireRunnable);
 		removeMapFragment();
 		unregisterLocationBroadcastReceiver();
 		unregisterBroadcastReceiver();
@@ -1936,11 +1938,13 @@ public class BookACarFragment extends AbstractFragment implements
 		public View getInfoWindow(Marker marker) {
 			String reachingTime = "";
 			View convertView = null;
-			if (marker.equals(pickupActiveTripMarker)) {
+			if (marker.equals(pickupActiveTripMarker)
+					&& carActiveTripMarker != null) {
 				reachingTime = calculateReachingTime(
 						pickupActiveTripMarker.getPosition().latitude,
-						pickupActiveTripMarker.getPosition().longitude, marker
-								.getPosition().latitude, marker.getPosition().longitude);
+						pickupActiveTripMarker.getPosition().longitude,
+						carActiveTripMarker.getPosition().latitude,
+						carActiveTripMarker.getPosition().longitude);
 			} else if (tripStatus != null
 					&& tripStatus.equalsIgnoreCase("started")) {
 				reachingTime = getActivity().getResources().getString(
@@ -2371,19 +2375,27 @@ public class BookACarFragment extends AbstractFragment implements
 					currentLatitude = newLatitude = center.latitude;
 					currentLongitude = newLongitude = center.longitude;
 					showNearbyCars(newLatitude, newLongitude, carId);
+					final double lat = center.latitude;
+					final double lng = center.longitude;
 					try {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								sourcePlace = getGeoAddress(newLatitude,
-										newLongitude);
-								Log.i("qwert", "passed to geo address"+String.valueOf(newLatitude)+" "+String.valueOf(newLongitude));
+								final String address = getGeoAddress(lat,
+										lng);
+								Log.i("qwert", "passed to geo address"+String.valueOf(lat)+" "+String.valueOf(lng));
 								if (getActivity() != null) {
 									getActivity().runOnUiThread(
 											new Runnable() {
 
 												@Override
 												public void run() {
+													// A result for a centre that is no longer the
+													// chosen one is dropped.
+													if (!Double.valueOf(lat).equals(newLatitude) || !Double.valueOf(lng).equals(newLongitude)) {
+														return;
+													}
+													sourcePlace = address;
 													setAutoTextAndClearFocus(sourcePlace);
 
 												}
@@ -2486,6 +2498,7 @@ public class BookACarFragment extends AbstractFragment implements
 					carId = "4";
 				else
 					carId = "5";
+				canContinueSearching = true;
 				if (newLatitude == null)
 					showNearbyCars(currentLatitude, currentLongitude, carId);
 				else
@@ -2559,6 +2572,8 @@ public class BookACarFragment extends AbstractFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			rltLayoutCarDetails.setVisibility(View.GONE);
+			cancelRequestProgressTimer();
+			mTripExpireHandler.removeCallbacks(tripExpireRunnable);
 			requestProgressCountDownTimer = new RequestProgressCountDownTimer(
 					999999999999999999L, 10000L);
 			requestProgressCountDownTimer.start();
