@@ -382,6 +382,11 @@ public class EmergencyFragment extends AbstractFragment {
     private class ShareLocationApiCallResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
+            if (result.contains("<!DOCTYPE html><html><head>")) {
+                displayToastMessage(getActivity().getResources()
+                        .getString(R.string.something_went_wrong));
+                return;
+            }
             Gson gson = new Gson();
             MessageModel messageModel = gson.fromJson(result, MessageModel.class);
             if (messageModel != null && messageModel.getType() != null
