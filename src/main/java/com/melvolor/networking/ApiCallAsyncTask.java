@@ -243,7 +243,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, String> implements A
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (progressBarDismissListener != null && restrictProgressBarDissmiss == false && jsonPostResponse != null) {
+        if (progressBarDismissListener != null && restrictProgressBarDissmiss == false && jsonPostResponse == null) {
             progressBarDismissListener.onProgressBarDismiss();
         }
     }
