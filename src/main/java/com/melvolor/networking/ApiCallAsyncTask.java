@@ -97,12 +97,12 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, String> implements A
     }
 
     /**
-     * requestModel must not be null here, since both log lines call into it straight away.
+     * requestModel must not be null here, since the log line calls into it straight away. The
+     * post data is not logged, as it can hold a password.
      */
     public void setApiModel(AbstractApiModel requestModel) {
         this.requestModel = requestModel;
         Logger.debug("Api RequestUrl: " + requestModel.getRequestUrl());
-        Logger.debug("Api Post data: " + requestModel.getPostJsonString());
     }
 
     public void setApiCallAsyncTaskDelegate(ApiCallAsyncTaskDelegate delegate) {

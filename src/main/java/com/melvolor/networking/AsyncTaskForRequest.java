@@ -123,7 +123,7 @@ public class AsyncTaskForRequest {
         abstractApiModel.setPostJsonString(new Gson().toJson(userModel));
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.SIGNUP_URL);
         Logger.debug(abstractApiModel.getRequestUrl());
-        Logger.debug("PostJsonString---->"+new Gson().toJson(userModel));
+        Logger.debug("PostJsonString----> Username : " + userModel.getEmail());
 
         // Added header in api
         addHeader(activity,abstractApiModel);
@@ -585,13 +585,16 @@ public class AsyncTaskForRequest {
         AbstractApiModel abstractApiModel=new AbstractApiModel();
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.CANCEL_TRIP_PASSENGER_URL+tourId+".json");
         Logger.debug(abstractApiModel.getRequestUrl());
-        addHeader(activity,abstractApiModel);
+        addHeader(activity != null ? activity : ApplicationController.getContext(),abstractApiModel);
         ApiCallAsyncTask apiCallAsyncTask=new ApiCallAsyncTask(activity);
+        if (activity == null) {
+            apiCallAsyncTask.setContext(ApplicationController.getContext());
+        }
         apiCallAsyncTask.setApiCallAsyncTaskDelegate(apiCallAsyncTaskDelegate);
         apiCallAsyncTask.setApiModel(abstractApiModel);
         apiCallAsyncTask.setHttpMethod(2);
         // The activity can be null here, so the progress message is set only when one exists; the
-        // header and task are still built with the same reference.
+        // header and the task then use the application context.
         if(activity != null) {
             apiCallAsyncTask.setProgressBarMessage(activity.getResources().getString(R.string.cancel_trip_wait));
         }
@@ -1615,9 +1618,12 @@ public class AsyncTaskForRequest {
         AbstractApiModel abstractApiModel = new AbstractApiModel();
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.CANCEL_RIDE_LATER_PASSENGER_URL + tourId + ".json");
         Logger.debug(abstractApiModel.getRequestUrl());
-        addHeader(activity, abstractApiModel);
+        addHeader(activity != null ? activity : ApplicationController.getContext(), abstractApiModel);
 
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);
+        if (activity == null) {
+            apiCallAsyncTask.setContext(ApplicationController.getContext());
+        }
         apiCallAsyncTask.setApiCallAsyncTaskDelegate(apiCallAsyncTaskDelegate);
         apiCallAsyncTask.setApiModel(abstractApiModel);
         apiCallAsyncTask.setHttpMethod(2);
