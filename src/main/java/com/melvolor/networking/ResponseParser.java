@@ -349,9 +349,9 @@ public class ResponseParser {
     }
 
     /**
-     * Returns true only when the payload's type is "error" or "ERROR-BUSSINESS", compared
-     * case-insensitively. Any other type, a null type, or a null model returns false, and the
-     * caller then parses the payload as its own model.
+     * Returns true for the server's HTML error page and when the payload's type is "error" or
+     * "ERROR-BUSSINESS", compared case-insensitively. Any other type, a null type, or a null model
+     * returns false, and the caller then parses the payload as its own model.
      */
     private boolean parseIntoError(String responseString) {
         boolean hasError = false;
@@ -359,6 +359,7 @@ public class ResponseParser {
             MessageModel messageModel;
             // The server answered with an HTML error page instead of JSON
             if (responseString.contains("<!DOCTYPE html><html><head><title>Apache Tomcat/8.0.26 - Error report</title><style type=\"text/css\">H1 {font-family:Tahoma,Arial,sans")) {
+                hasError = true;
                 Toast.makeText(activity, activity.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             } else {
                 try {
