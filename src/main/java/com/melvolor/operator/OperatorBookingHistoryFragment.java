@@ -86,8 +86,11 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
         lvMyHistory.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull to refresh replaces the list but keeps startIndex. The refresh therefore
-                // asks for whatever page the index currently points to, not page 0.
+                // A pull to refresh resets paging and replaces the list, so the refresh asks for
+                // page 0 again. Paging waits for its reply.
+                startIndex = 0;
+                lastListPosition = 0;
+                canScroll = false;
                 operatorBookingHistoryList = new ArrayList<TourDetailModel>();
                 callCurrentBookingHistoryTask(false);
             }
@@ -209,8 +212,8 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             int lastItem = firstVisibleItem + visibleItemCount;
             // This fires on every scroll callback while the last row is on screen, not just once.
-            // canScroll and the list size are the only guards, so a second page request can start
-            // before the first one returns.
+            // canScroll is cleared while a page request is in flight, so a second page request
+            // does not start before the first one returns.
             if (lastItem == totalItemCount) {
                 // A first page with 9 rows or fewer never asks for more, because the server sends
                 // pages of 10 and a short page means there is nothing further.
@@ -218,6 +221,7 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
                     // This saves the row count so that setAdapter can jump back to the same spot
                     // after it rebuilds the adapter.
                     lastListPosition = totalItemCount;
+                    canScroll = false;
                     callCurrentBookingHistoryTask(true);
                 }
             }
@@ -234,17 +238,22 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
             responseParser.setTxtErrorMsg(operatorBookingHistoryList != null && operatorBookingHistoryList.size() > 0 ? null : txtMessage);
             TourResponseModel tourResponseModel = responseParser.getTourResponseModel(result);
             if (tourResponseModel != null && tourResponseModel.getTourList() != null && tourResponseModel.getTourList().size() != 0) {
-                // startIndex only moves forward when a full page of 10 comes back. After a short
-                // page the same index is asked for again on the next scroll.
+                // startIndex only moves forward when a full page of 10 comes back. A short page is
+                // the last one, so paging stops after it.
                 if (tourResponseModel.getTourList().size() == 10) {
                     startIndex++;
+                    canScroll = true;
+                } else {
+                    canScroll = false;
                 }
                 txtMessage.setVisibility(View.GONE);
                 operatorBookingHistoryList.addAll(tourResponseModel.getTourList());
                 setAdapter();
+            } else if (operatorBookingHistoryList.size() > 0) {
+                // An empty or failed reply after earlier pages keeps the rows and stops paging.
+                canScroll = false;
             } else {
-                // Any empty or failed reply clears the list, stops paging and shows the message.
-                // This holds even when earlier pages had already loaded.
+                // An empty or failed reply on an empty list stops paging and shows the message.
                 operatorBookingHistoryList = new ArrayList<TourDetailModel>();
                 txtMessage.setVisibility(View.VISIBLE);
                 canScroll = false;
@@ -307,9 +316,11 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
     private class CancelTripApiCallResult implements ApiCallAsyncTaskDelegate {
 
         int position;
+        String userTourId;
 
         public CancelTripApiCallResult(int position) {
             this.position = position;
+            this.userTourId = operatorBookingHistoryList.get(position).getUserTourId();
         }
 
         @Override
@@ -321,7 +332,7 @@ public class OperatorBookingHistoryFragment extends AbstractFragment implements 
                 if (mMessageModel.getType() != null && mMessageModel.getType().equalsIgnoreCase("SUCCESS")) {
                     // params is filled but never read in this method.
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("trip_id", operatorBookingHistoryList.get(position).getUserTourId());
+                    params.put("trip_id", userTourId);
                     params.put("passenger_name", appPreferenceManager.getFirstName() + " " + appPreferenceManager.getLastName());
                     // A reply message containing "sorry" is taken as a soft refusal, so no
                     // cancellation broadcast is sent. The dialog is still shown.
