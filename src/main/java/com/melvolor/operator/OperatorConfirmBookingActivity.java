@@ -510,14 +510,13 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
             Gson gson = new Gson();
             try {
                 // Parsing and every later access sit inside the try, so a null result, malformed
-                // JSON or missing fields leave the fare text unchanged and show no message.
+                // JSON or missing fields hide the fare text and show an error message.
                 DistanceResponseModel calcDistResponse = gson.fromJson(result, DistanceResponseModel.class);
                 // The response status is compared case-insensitively. Any status other than these
                 // two is treated as usable.
                 if (!calcDistResponse.getStatus().equalsIgnoreCase("ZERO_RESULTS") && !calcDistResponse.getStatus().equalsIgnoreCase("INVALID_REQUEST")) {
                     // Only the first row and its first element are checked. An empty rows or
-                    // elements list throws here, and the catch below drops that error without any
-                    // message.
+                    // elements list throws here, and the catch below shows an error message.
                     if (calcDistResponse.getRows().get(0).getElements().get(0).getStatus() != null && !calcDistResponse.getRows().get(0).getElements().get(0).getStatus().equalsIgnoreCase("ZERO_RESULTS")) {
 
                         // Each element's values are added to the running totals rather than
@@ -545,7 +544,8 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
                     Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-
+                txtEstimatedCharges.setVisibility(View.GONE);
+                Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
             }
         }
     }
