@@ -644,6 +644,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 
     private void setTaxDetails(ArrayList<TaxModel> taxList, double totalTaxAmount) {
         // This adds a single total-tax row. The individual entries of taxList are not rendered.
+        lnLayoutTaxListContainer.removeAllViews();
         loadTaxDetails(activity.getString(R.string.total_tax_amount), 0, totalTaxAmount);
     }
 
@@ -674,6 +675,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
     }
 
     private void setCancelTripTaxDetails(ArrayList<TaxModel> taxList, double totalTaxAmount, double charges) {
+        lnLayoutCancelTaxListContainer.removeAllViews();
         loadCancelTripTaxDetails(activity.getString(R.string.total_tax_amount), 0, totalTaxAmount);
         // The cancel container lists the total tax followed by the charges total, in that order.
         loadCancelTripTaxDetails(activity.getString(R.string.total), 0, charges);
