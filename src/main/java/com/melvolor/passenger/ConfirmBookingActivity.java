@@ -303,8 +303,14 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 
             showDialog(activity.getResources().getString(R.string.same_source_destination));
             txtDestinationValue.setText("");
-            txtEstimatedCharges.setVisibility(View.VISIBLE);
-            txtEstimatedChargesText.setVisibility(View.VISIBLE);
+            destinationLat = 0.0;
+            destinationLong = 0.0;
+            destinationAddress = null;
+            estimateFareWithOutDiscount = 0.0;
+            estimateFareWithDiscount = 0.0;
+            distanceInMeters = 0.0;
+            txtEstimatedCharges.setVisibility(View.GONE);
+            txtEstimatedChargesText.setVisibility(View.GONE);
             estimateFareResponseModel = null;
 
         } else {
@@ -748,6 +754,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                         && promoCodeResponseModel.getPromoCodeId() != null) {
                     applyPromocode(promoCodeResponseModel);
                 }
+                callEstimateFareApi();
             }
         }
 
