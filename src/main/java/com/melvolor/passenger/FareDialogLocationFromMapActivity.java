@@ -173,8 +173,8 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 
             }
             try {
-                this.currentLatitude = latitude;
-                this.currentLongitude = longitude;
+                this.currentLatitude = this.latitude = latitude;
+                this.currentLongitude = this.longitude = longitude;
                 setMarkerAtLocation(latitude, longitude);
                 callReverseGeoLocationApi(latitude, longitude);
 
@@ -508,6 +508,8 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                 if(pre_location.distanceTo(new_location) > 200) {
                     currentLatitude = latitude = center.latitude;
                     currentLongitude = longitude = center.longitude;
+                    final double lat = center.latitude;
+                    final double lng = center.longitude;
                     try {
                         // Geocoder.getFromLocation blocks on network I/O, so it runs off the UI
                         // thread. The text field is only touched again inside runOnUiThread.
@@ -515,12 +517,18 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                             @Override
                             public void run() {
                                 //set address
-                                selectedPlace = getGeoAddress(latitude, longitude);
-                                Log.i("qwert" , "passed to geo address" + String.valueOf(latitude) + " " + String.valueOf(longitude));
+                                final String address = getGeoAddress(lat, lng);
+                                Log.i("qwert" , "passed to geo address" + String.valueOf(lat) + " " + String.valueOf(lng));
                                 if(FareDialogLocationFromMapActivity.this.activity != null) {
                                     FareDialogLocationFromMapActivity.this.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A result for a centre that is no longer the chosen
+                                            // one is dropped.
+                                            if(!Double.valueOf(lat).equals(latitude) || !Double.valueOf(lng).equals(longitude)) {
+                                                return;
+                                            }
+                                            selectedPlace = address;
                                             // The address is written to the field only when
                                             // firstTime is false. The flag is reset afterwards, so
                                             // at most one update is skipped.
