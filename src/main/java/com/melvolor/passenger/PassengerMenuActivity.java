@@ -187,7 +187,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 		if (userModel != null && userModel.getStatus() != null
 				&& !status.equals("")
 				&& status
-				.equalsIgnoreCase("inprogress") && !userRole.equalsIgnoreCase("operator")&& !userRole.equalsIgnoreCase("business owner")) {
+				.equalsIgnoreCase("inprogress") && !"operator".equalsIgnoreCase(userRole)&& !"business owner".equalsIgnoreCase(userRole)) {
 			// send broadcst to iniiate ride request
 			new Handler().postDelayed(new Runnable() {
 
@@ -478,6 +478,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onPause() {
 		unregisterBroadcastReceiversTripStatus();
+		stopLocationUpdateTask();
 		super.onPause();
 	}
 
