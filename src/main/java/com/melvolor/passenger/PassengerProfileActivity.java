@@ -124,6 +124,8 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
         // edit mode instead of closing the screen.
         if (isEditingTrue) {
             setUserDetailsFromAppPrefs();
+            isImageUpdated = false;
+            isImageRemoved = false;
             isEditingTrue = false;
             manageEditingScreen();
         } else {
@@ -640,6 +642,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
                     if (successModel.getType().equalsIgnoreCase(
                             "SUCCESS")) {
                         isCardChanged = false;
+                        isImageUpdated = false;
                         String countryCode = spnCountryCode.getSelectedItem().toString();
                         String updatedPhone = etMobile.getText().toString();
                         // Any difference from the number loaded by setUserDetails counts as an
@@ -815,8 +818,13 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
                     if (croppedImageUri == null) {
                         croppedImageUri = cameraImageUri;
                     }
-                    if (!TextUtils.isEmpty(croppedImageUri.getPath())) {
-                        setProfileImagePath(croppedImageUri.getPath(), false);
+                    String croppedImagePath = croppedImageUri.getPath();
+                    if ("content".equals(croppedImageUri.getScheme())) {
+                        croppedImagePath = getTempFile(croppedImageUri.equals(cameraImageUri)
+                                ? getCameraImageName(REQUEST_PROFILE_PIC_CAMERA) : "profile_image").getAbsolutePath();
+                    }
+                    if (!TextUtils.isEmpty(croppedImagePath)) {
+                        setProfileImagePath(croppedImagePath, false);
                     }
                     break;
                 case REQUEST_PROFILE_PIC_CAMERA:
