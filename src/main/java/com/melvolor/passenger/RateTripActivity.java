@@ -93,8 +93,8 @@ public class RateTripActivity extends AbstractFragmentActivity {
         if (getIntent().hasExtra("userTourJson"))
             tripInvoiceModel = new Gson().fromJson(getIntent().getExtras().getString("userTourJson"), TripInvoiceModel.class);
 
-        // With no model passed in, the invoice is loaded asynchronously. Its result only calls
-        // setData, so an already-rated trip fetched this way stays editable.
+        // With no model passed in, the invoice is loaded asynchronously. Its result calls
+        // setData, and setRatings when the driver was already rated.
         if (tripInvoiceModel == null) {
             callTripInvoiceApi();
         } else {
@@ -239,6 +239,9 @@ public class RateTripActivity extends AbstractFragmentActivity {
                         // result leaves the screen with just the values set in initUI.
                         tripInvoiceModel = tempTripInvoiceModel;
                         setData();
+                        if (tripInvoiceModel.isDriverRated()) {
+                            setRatings();
+                        }
                     }
                 }
             }
