@@ -60,6 +60,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
     private int currentEmergencyContactCount = 0;
     ConfirmEmergencyContactDialog confirmEmergencyContactDialog;
     List<HashMap<String,Object>> addedContactList = new ArrayList<>();
+    HashMap<ContactModel, HashMap<String,Object>> pendingContactMap = new HashMap<>();
     private EmergencyModel apiEmergencyModel;
     private EmergencyModel emergencyModel;
     private AppPreferenceManager appPreferenceManager;
@@ -173,7 +174,9 @@ public class SelectContactActivity extends AbstractFragmentActivity {
         contactList.addAll(mContactHashMap.values());
         Collections.sort(contactList, new Comparator<ContactModel>(){
             public int compare(ContactModel obj1, ContactModel obj2) {
-                return obj1.getContactName().compareTo(obj2.getContactName());
+                String name1 = obj1.getContactName() == null ? "" : obj1.getContactName();
+                String name2 = obj2.getContactName() == null ? "" : obj2.getContactName();
+                return name1.compareTo(name2);
             }
         });
     }
@@ -201,7 +204,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
                 // The counter falls with each deselection so that the limit check above allows
                 // another pick.
                 selectedContactCount-=1;
-                addedContactList.remove(selectedContactCount);
+                addedContactList.remove(pendingContactMap.remove(mContact));
                 contactsAdapter.notifyDataSetChanged();
             }else{
                 // Selection stops once the number picked here reaches the limit passed in by the
@@ -233,8 +236,9 @@ public class SelectContactActivity extends AbstractFragmentActivity {
             ContactModel mContact = searchList.get(position);
             if(mContact.isSelected()){
                 mContact.setIsSelected(false);
-                // This path lowers the counter only; the pending request list is left as it is.
+                // This path lowers the counter and drops the contact's pending request entry.
                 selectedContactCount-=1;
+                addedContactList.remove(pendingContactMap.remove(mContact));
                 contactsAdapter.notifyDataSetChanged();
             }else{
                 if(selectedContactCount < currentEmergencyContactCount) {
@@ -417,6 +421,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
                     // the allowed emergency-contact count.
                     if(addedContactList.size()<currentEmergencyContactCount) {
                         addedContactList.add(mContactInfo);
+                        pendingContactMap.put(mContact, mContactInfo);
                     }
                     contactsAdapter.notifyDataSetChanged();
                     confirmEmergencyContactDialog.dismiss();
