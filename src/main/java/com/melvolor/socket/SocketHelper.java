@@ -314,7 +314,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             intent.putExtra("NEW_JOB_NOTIFICATION", true);
             intent.putExtra("TOUR_MODEL", message.replace("NGB,", ""));
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
@@ -354,7 +354,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             intent.putExtra("CANCEL_JOB_BY_PASSENGER_NOTIFICATION", true);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             NotificationCompat.Builder mBuilder =
@@ -398,7 +398,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             intent.putExtra("NEW_RIDE_LATER_JOB_NOTIFICATION", true);
             intent.putExtra("com.melvolor.driver.AdvanceBookingBroadcast", false);
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
