@@ -378,9 +378,9 @@ public class SocketMessage {
 	 */
 
 	public static SocketMessage createPrivateMessage(String message, String fromUserId, String clientId, String toUserId) {
-		// The inputs are joined without escaping, so a '`' inside an id becomes a delimiter, and
-		// the message argument is not included.
-		String chatMessageSend = "PRV`" + fromUserId + "`" + clientId + "`" + toUserId;
+		// The inputs are escaped and joined, with the message text as the last part.
+		String chatMessageSend = "PRV`" + escapeDelimiter(fromUserId) + "`" + escapeDelimiter(clientId) + "`"
+				+ escapeDelimiter(toUserId) + "`" + escapeDelimiter(message);
 
 		SocketMessage chatMessage = new SocketMessage(chatMessageSend);
 		return chatMessage;
