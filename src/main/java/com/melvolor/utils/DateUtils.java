@@ -27,7 +27,7 @@ public class DateUtils {
 	private static DateUtils instance = null;
 	private static NumberFormat formatter;
 
-	public String UTC_DATE_FORMAT = "yyyy-mm-dd hh:MM:ss";
+	public String UTC_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * 
@@ -60,6 +60,7 @@ public class DateUtils {
 	public Date dateFromUTCString(String utcInString) {
 
 		SimpleDateFormat utcDateFormat = new SimpleDateFormat(UTC_DATE_FORMAT);
+		utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date dateInUTCZone = null;
 
 		try {
