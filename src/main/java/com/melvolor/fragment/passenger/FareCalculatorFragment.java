@@ -411,6 +411,7 @@ public class FareCalculatorFragment extends AbstractFragment {
                 }
 
             } catch (Exception e) {
+                displayToastMessage(activity.getResources().getString(R.string.error_occured));
             }
 
         }
