@@ -62,7 +62,7 @@ public class PushMessagingService extends FirebaseMessagingService implements Ap
 
         // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent
         // slot, which works only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder mBuilder =
