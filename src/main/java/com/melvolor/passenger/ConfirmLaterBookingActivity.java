@@ -276,6 +276,15 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
         if (pickUpPlace != null && pickUpPlace.equals(destinationAddress)) {
             showDialog(activity.getResources().getString(R.string.same_source_destination), "", true);
             txtDestinationValue.setText("");
+            destinationLat = 0.0;
+            destinationLong = 0.0;
+            destinationAddress = null;
+            estimateFareWithOutDiscount = 0.0;
+            estimateFareWithDiscount = 0.0;
+            distanceInMeters = 0.0;
+            txtEstimatedCharges.setVisibility(View.GONE);
+            txtEstimatedChargesText.setVisibility(View.GONE);
+            estimateFareResponseModel = null;
         } else {
             txtDestinationValue.setText(destinationAddress);
             txtEstimatedCharges.setVisibility(View.VISIBLE);
