@@ -850,6 +850,20 @@ public class BookingHistoryInvoiceOldActivity extends AbstractFragmentActivity {
 	 * Set Map icons
 	 */
 	private void setMapIcons() {
+		if (mapRoute == null) {
+			mapRoute = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			if (mapRoute == null) {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							setMapIcons();
+						}
+					}
+				}, 2000);
+				return;
+			}
+		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		if (sLat != 0.0 && sLng != 0.0 && dLat != 0.0 && dLng != 0.0) {
 			markerHasMap = new HashMap<Marker, String>();
