@@ -84,6 +84,7 @@ import com.melvolor.networking.ApiCallAsyncTask;
 import com.melvolor.networking.ApiCallAsyncTaskDelegate;
 import com.melvolor.networking.AsyncTaskForRequest;
 import com.melvolor.networking.DriverOnDutyApi;
+import com.melvolor.socket.SocketHelper;
 import com.melvolor.ui.AbstractFragment;
 import com.melvolor.utils.AlertDialogMessage;
 import com.melvolor.utils.AppConstants;
@@ -1473,7 +1474,7 @@ public class CurrentJobsFragment extends AbstractFragment implements
                         jobExpireCountDownTimer.cancel();
                     }
                     NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(456789);
+                    notificationManager.cancel(SocketHelper.NOTIFICATION_ID);
                     tourDetailModel.setStatus("accepted");
                     ibtnRight.setVisibility(View.GONE);
                     if (jobExpireCountDownTimer != null) {
@@ -1513,7 +1514,7 @@ public class CurrentJobsFragment extends AbstractFragment implements
                         jobExpireCountDownTimer.cancel();
                     }
                     NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(456789);
+                    notificationManager.cancel(SocketHelper.NOTIFICATION_ID);
                     tourDetailModel.setStatus("arrived & waiting");
                     if (jobExpireCountDownTimer != null) {
                         jobExpireCountDownTimer.cancel();

@@ -78,6 +78,7 @@ import com.melvolor.networking.ApiCallAsyncTask;
 import com.melvolor.networking.ApiCallAsyncTaskDelegate;
 import com.melvolor.networking.AsyncTaskForRequest;
 import com.melvolor.networking.DriverOnDutyApi;
+import com.melvolor.socket.SocketHelper;
 import com.melvolor.ui.AbstractFragment;
 import com.melvolor.utils.AlertDialogMessage;
 import com.melvolor.utils.AppConstants;
@@ -1859,7 +1860,7 @@ public class CurrentJobsFragmentOld extends AbstractFragment implements AppConst
             // clearNotifications, which cancels all of them.
             final NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(456789);
+            notificationManager.cancel(SocketHelper.NOTIFICATION_ID);
 
             // The status is set before saving, so the stored tour row records the waiting state.
             tourDetailModel.setStatus("arrived & waiting");
@@ -1914,7 +1915,7 @@ public class CurrentJobsFragmentOld extends AbstractFragment implements AppConst
 
             final NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(456789);
+            notificationManager.cancel(SocketHelper.NOTIFICATION_ID);
 
             // The status is set before saving, so the stored tour row records acceptance.
             tourDetailModel.setStatus("accepted");
