@@ -47,8 +47,6 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
     private AppPreferenceManager appPreferenceManager;
 
-    private int selectedPosition;
-
 
     public TransactionHistoryAdapter(Activity activity, List<TransactionHistoryModel> passengerBookingHistoryList) {
         this.activity = activity;
@@ -200,9 +198,6 @@ public class TransactionHistoryAdapter extends BaseAdapter {
             // The record is captured when the request starts, and the result is written to that
             // record when the reply arrives.
             transactionConfirmApi(transactionHistoryModels.get(position));
-
-            // Remembers the last tapped position.
-            selectedPosition = position;
 
         }
     }
