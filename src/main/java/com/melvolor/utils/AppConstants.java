@@ -162,8 +162,8 @@ public interface AppConstants {
      */
     String MONTHLY_DATE_FORMAT = "MMMM, yyyy ";
     /**
-     * In SimpleDateFormat the letters s and t are pattern letters, so "dst" prints the day
-     * followed by seconds and then fails on t unless it is quoted.
+     * Not formatted as a pattern: DashboardSummaryAdapter matches this text and shows a week range
+     * from DateUtils.getWeekFormattedDate instead.
      */
     String WEEKLY_DATE_FORMAT = "MMMM dst, yyyy ";
     String DAILY_DATE_FORMAT = "MMMM d, yyyy ";
