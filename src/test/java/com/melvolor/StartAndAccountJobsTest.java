@@ -185,6 +185,17 @@ public class StartAndAccountJobsTest {
         assertEquals("Meenakshi", user.get("firstName"));
         assertArrayEquals(photo, state.images.get(user.get("photoUrl")));
         assertTrue(preferences.getUserData().contains("\"photoUrl\":\"" + user.get("photoUrl") + "\""));
+
+        // A second edit, of the name only, saves too and keeps the uploaded photo.
+        String photoUrl = user.get("photoUrl");
+        ShadowDialog.getLatestDialog().findViewById(R.id.core_btn_dialog_positive).performClick();
+        assertTrue(profile.findViewById(R.id.ibtn_edit_profile).isShown());
+        profile.findViewById(R.id.ibtn_edit_profile).performClick();
+        type(profile, R.id.et_firstname, "Meena");
+        profile.findViewById(R.id.btn_update_profile).performClick();
+        JobRun.waitUntil("the second save", () -> dialogText().contains("Profile updated successfully."));
+        assertEquals("Meena", user.get("firstName"));
+        assertEquals(photoUrl, user.get("photoUrl"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -132,6 +133,9 @@ public class DriverJobsTest {
         ActivityController<DriverMenuActivity> controller = Robolectric.buildActivity(DriverMenuActivity.class, announcement).setup();
         DriverMenuActivity menu = controller.get();
         assertTrue(content(menu) instanceof NotificationFragment);
+        // Back from the notifications leads to Current Jobs, as from any other screen.
+        menu.onBackPressed();
+        JobRun.waitUntil("current jobs", () -> content(menu) instanceof CurrentJobsFragment);
         deliver(controller, new Intent(menu, DriverMenuActivity.class).putExtra("DRIVER_RECHARGE", true));
         assertTrue(content(menu) instanceof RechargeRidesFragment);
         deliver(controller, new Intent(menu, DriverMenuActivity.class).putExtra("NEW_RIDE_LATER_JOB_NOTIFICATION", true));
@@ -359,6 +363,11 @@ public class DriverJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
         assertEquals(4, tour.data.get("passengerRatings").getAsDouble(), 0);
         assertEquals("Polite", tour.data.get("passengerComments").getAsString());
+        // Back on the invoice, which reloads: still one total-tax row.
+        int loaded = backEnd.answered.getOrDefault("GET_TRIP_INVOICE_URL", 0);
+        shadowOf(bill).receiveResult(rateIntent, Activity.RESULT_OK, null);
+        JobRun.awaitAnswer("GET_TRIP_INVOICE_URL", loaded);
+        assertEquals(1, ((ViewGroup) bill.findViewById(R.id.ln_layout_tax_list_container)).getChildCount());
     }
 
     @Test
@@ -424,6 +433,20 @@ public class DriverJobsTest {
         JobRun.waitUntil("the acceptance", () -> JobRun.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains(menu.getString(R.string.accepted_by_you)));
         assertEquals("rl-accepted", tour.status());
         assertEquals(driver, tour.driver);
+
+        // A later job given to this driver, in a row recycled from the accepted one, offers Accept and Reject again.
+        State.Tour assigned = newTour("rl-assigned");
+        assigned.data.addProperty("rideLaterPickupTime", System.currentTimeMillis() + 10800000);
+        tapMenu(menu, 3);
+        ListView jobs = ((PullToRefreshListView) content(menu).getView().findViewById(R.id.lv_history)).getRefreshableView();
+        JobRun.waitUntil("both advance jobs", () -> jobs.getAdapter().getCount() - jobs.getHeaderViewsCount() - jobs.getFooterViewsCount() == 2);
+        View acceptedRow = jobs.getAdapter().getView(jobs.getHeaderViewsCount(), null, jobs);
+        View recycled = jobs.getAdapter().getView(jobs.getHeaderViewsCount() + 1, acceptedRow, jobs);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_reject).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_accept).getVisibility());
+        recycled.findViewById(R.id.btn_accept).performClick();
+        confirm();
+        JobRun.waitUntil("the second acceptance", () -> "rl-accepted".equals(assigned.status()));
     }
 
     @Test
@@ -479,6 +502,9 @@ public class DriverJobsTest {
 
     @Test
     public void rechargeHistoryListsThePastRecharges() {
+        for (int i = 0; i < 24; i++) {
+            Drivers.addRides(state, driver, 1, "CCAVENUE", "ORD" + i);
+        }
         Drivers.addRides(state, driver, 4, "VOUCHER", "RC123456");
         DriverMenuActivity menu = launch();
         tapMenu(menu, 5);
@@ -488,6 +514,11 @@ public class DriverJobsTest {
         JobRun.waitUntil("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         String row = JobRun.texts(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("4 " + JobRun.app().getString(R.string.rides)) && row.contains("VOUCHER"));
+        // Scrolled to the end twice, the list takes in the later pages: all 25 recharges.
+        list.setSelection(list.getAdapter().getCount() - 1);
+        JobRun.waitUntil("the second page", () -> list.getAdapter().getCount() >= 20);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        JobRun.waitUntil("all the recharges", () -> list.getAdapter().getCount() == 25);
     }
 
     @Test

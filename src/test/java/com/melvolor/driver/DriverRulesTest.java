@@ -209,10 +209,19 @@ public class DriverRulesTest {
         tapMenu(menu, 5);
         View screen = content(menu).getView();
         JobRun.waitUntil("the balance", () -> JobRun.texts(screen).contains("5"));
+        // A ride count too long for a number hides the cost, on the screen and on the request dialog.
+        ((EditText) screen.findViewById(R.id.et_no_of_rides)).setText("12");
+        assertTrue(screen.findViewById(R.id.txt_show_ride_value).isShown());
+        ((EditText) screen.findViewById(R.id.et_no_of_rides)).setText("12345678901");
+        assertFalse(screen.findViewById(R.id.txt_show_ride_value).isShown());
         screen.findViewById(R.id.txt_request_recharge_code).performClick();
         Dialog request = ShadowDialog.getLatestDialog();
         request.findViewById(R.id.btn_request_code).performClick();
         assertEquals(menu.getString(R.string.msg_empty_request_code), ShadowToast.getTextOfLatestToast());
+        ((EditText) request.findViewById(R.id.et_no_of_rides)).setText("12");
+        assertTrue(request.findViewById(R.id.txt_show_ride_value).isShown());
+        ((EditText) request.findViewById(R.id.et_no_of_rides)).setText("12345678901");
+        assertFalse(request.findViewById(R.id.txt_show_ride_value).isShown());
         ((EditText) request.findViewById(R.id.et_no_of_rides)).setText("05");
         request.findViewById(R.id.btn_request_code).performClick();
         assertEquals(menu.getString(R.string.alter_msg_no_of_rides), ShadowToast.getTextOfLatestToast());

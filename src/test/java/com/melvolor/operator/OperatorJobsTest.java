@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,6 +127,45 @@ public class OperatorJobsTest {
 		home.findViewById(R.id.btn_cancelled).performClick();
 		await("under cancelled", () -> JobRun.texts(list).contains("Meera Iyer") && JobRun.texts(list).contains(home.getString(R.string.you_cancel)),
 				() -> JobRun.texts(list));
+	}
+
+	/**
+	 * B8 paging: a full first page of ten current bookings asks for the next page at its end; that
+	 * page is empty, and the ten stay listed. A pull to refresh then lists them once again.
+	 */
+	@Test
+	public void fullFirstPageOfBookingsStaysWhenTheNextIsEmpty() {
+		State.User operator = JobRun.loginAs("operator@example.com");
+		synchronized (backEnd.state) {
+			for (int i = 1; i <= 10; i++) {
+				JsonObject data = new JsonObject();
+				data.addProperty("status", "rl-new");
+				data.addProperty("pFirstName", "Rider" + (char) ('A' + i));
+				data.addProperty("dateTime", String.valueOf(System.currentTimeMillis()));
+				data.addProperty("rating", -1);
+				data.addProperty("userTourId", backEnd.state.addTour(data, operator).id);
+			}
+		}
+		PassengerMenuActivity home = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+		int pages = backEnd.answered.getOrDefault("OPERATOR_HISTORY_URL", 0);
+		((ListView) home.findViewById(R.id.lv_side_menu)).performItemClick(null, 1, 1);
+		JobRun.awaitAnswer("OPERATOR_HISTORY_URL", pages);
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_history)).getRefreshableView();
+		await("first page", () -> rows(list).contains("RiderK") && rows(list).contains("RiderB"), () -> rows(list));
+		// Scrolled by hand to the end of the list, then back to the top and pulled down.
+		for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) list.scrollListBy(200);
+		JobRun.awaitAnswer("OPERATOR_HISTORY_URL", pages + 1);
+		assertEquals(rows(list), 10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertTrue(JobRun.texts(home.findViewById(R.id.content_frame)), home.findViewById(R.id.txt_msg).getVisibility() != View.VISIBLE);
+		for (int i = 0; i < 40 && list.getFirstVisiblePosition() > 0; i++) list.scrollListBy(-200);
+		pages = backEnd.answered.get("OPERATOR_HISTORY_URL");
+		View pull = home.findViewById(R.id.lv_history);
+		for (int y = 0; y <= 600; y += 50) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 600, 0));
+		JobRun.idleFor(1000);
+		JobRun.awaitAnswer("OPERATOR_HISTORY_URL", pages);
+		await("listed again", () -> rows(list).contains("RiderB"), () -> rows(list));
+		assertEquals(rows(list), 1, rows(list).split("RiderB", -1).length - 1);
 	}
 
 	/** B19: the favourite drivers screen lists the drivers the operator marked, with their car type and rating. */

@@ -66,6 +66,7 @@ public class EmergencyAndSupportJobsTest {
             state.emergencyContacts.put(passenger.id, contacts);
             state.smsOutbox.clear();
         }
+        PhoneBook.withNameless = false;
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
     }
 
@@ -225,6 +226,27 @@ public class EmergencyAndSupportJobsTest {
     }
 
     @Test
+    public void pickerTakesANamelessEntryAndDropsADeselectedPick() {
+        PhoneBook.withNameless = true;
+        int fetched = JobRun.backEnd().answered.getOrDefault("EMERGENCY_DETAILS_URL", 0);
+        PassengerMenuActivity menu = openMenu(4);
+        JobRun.awaitAnswer("EMERGENCY_DETAILS_URL", fetched);
+        menu.findViewById(R.id.ibtn_add_contact).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(menu).getNextStartedActivityForResult();
+        SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, picker.intent).setup().get();
+        // Sorted: the nameless entry, Kiran Rao, Meena, Short. Two free places: Kiran, Meena, then Kiran off.
+        pick(select, 1);
+        confirmDialog().btnAdd.performClick();
+        pick(select, 2);
+        confirmDialog().btnAdd.performClick();
+        pick(select, 1);
+        select.findViewById(R.id.btn_done).performClick();
+        pressOk(infoDialog(select.getString(R.string.contact_added_success)));
+        assertEquals(1, contacts.size());
+        assertEquals("+919900011111", contacts.get(0).get("phoneNo").getAsString());
+    }
+
+    @Test
     public void sosWithoutContactsOpensTheEmergencyScreen() {
         PassengerMenuActivity menu = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
         JobRun.idleFor(500);
@@ -260,7 +282,7 @@ public class EmergencyAndSupportJobsTest {
     /** Taps the phone book entry (sorted by name) once the phone book has loaded. */
     private static void pick(SelectContactActivity select, int position) {
         ListView list = (ListView) select.findViewById(R.id.lv_contact_list);
-        JobRun.waitUntil("the phone book", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        JobRun.waitUntil("the phone book", () -> list.getAdapter() != null && list.getAdapter().getCount() == (PhoneBook.withNameless ? 4 : 3));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -309,8 +331,10 @@ public class EmergencyAndSupportJobsTest {
         dialog.findViewById(R.id.core_btn_dialog_positive).performClick();
     }
 
-    /** The phone's contacts: three numbers, one too short to save. */
+    /** The phone's contacts: three numbers, one too short to save; if asked, a number with no name too. */
     public static class PhoneBook extends ContentProvider {
+        static boolean withNameless;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -323,6 +347,7 @@ public class EmergencyAndSupportJobsTest {
             cursor.addRow(new Object[]{1, "Meena", "+91 99000 11111"});
             cursor.addRow(new Object[]{2, "Kiran Rao", "98450 12345"});
             cursor.addRow(new Object[]{3, "Short", "12345"});
+            if (withNameless) cursor.addRow(new Object[]{4, null, "+91 97000 22222"});
             return cursor;
         }
 

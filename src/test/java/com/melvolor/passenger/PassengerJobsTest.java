@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -124,6 +125,12 @@ public class PassengerJobsTest {
 		await("a car nearby", () -> home.findViewById(R.id.btn_ride_now).isEnabled()
 				&& "MG Road, Bangalore".equals(text(home, R.id.txt_add_source)), () -> text(home, R.id.txt_info_window));
 		assertTrue(home.findViewById(R.id.txt_vehicle_1).isSelected());
+		// The refresh button asks for the nearby cars again.
+		assertTrue(home.findViewById(R.id.ibtn_refresh).isShown());
+		int searches = backEnd.answered.getOrDefault("NEARBY_CARS_URL", 0);
+		home.findViewById(R.id.ibtn_refresh).performClick();
+		JobRun.awaitAnswer("NEARBY_CARS_URL", searches);
+		assertTrue(home.findViewById(R.id.btn_ride_now).isEnabled());
 		home.findViewById(R.id.btn_ride_now).performClick();
 		homeScreen.pause();
 		ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class,
@@ -220,6 +227,38 @@ public class PassengerJobsTest {
 		assertEquals(home.getString(R.string.data_unavailable), text(home, R.id.txt_msg));
 	}
 
+	/** B6: ten advance bookings fill the first page; scrolled to the end, the empty next page leaves them shown. */
+	@Test
+	public void advanceBookingsStayShownWhenTheNextPageIsEmpty() {
+		for (int i = 1; i <= 10; i++) {
+			JsonObject data = new JsonObject();
+			long pickup = System.currentTimeMillis() + i * 3600000L;
+			data.addProperty("status", "rl-new");
+			data.addProperty("carTypeId", "1");
+			data.addProperty("dateTime", String.valueOf(pickup));
+			data.addProperty("rideLaterPickupTime", pickup);
+			data.addProperty("sourceAddress", "MG Road, Bangalore");
+			data.addProperty("destinationAddress", "Indiranagar " + i);
+			data.addProperty("charges", "120.00");
+			data.addProperty("userTourId", backEnd.state.addTour(data, passenger).id);
+		}
+		int pages = backEnd.answered.getOrDefault("ADVANCE_BOOKING_HISTORY_URL", 0);
+		PassengerMenuActivity home = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+		((ListView) home.findViewById(R.id.lv_side_menu)).performItemClick(null, 2, 2);
+		JobRun.waitUntil("advance bookings", () -> content(home) instanceof AdvanceBookingListFragment);
+		ListView list = home.findViewById(R.id.lv_history).findViewById(android.R.id.list);
+		int rows = list.getHeaderViewsCount() + 10 + list.getFooterViewsCount();
+		await("listed", () -> list.getCount() == rows, () -> JobRun.texts(home.findViewById(R.id.content_frame)));
+		// The passenger scrolls to the last row, then on past it to the list's end.
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		JobRun.idleFor(100);
+		list.scrollListBy(list.getHeight());
+		JobRun.awaitAnswer("ADVANCE_BOOKING_HISTORY_URL", pages + 1);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.lv_history).getVisibility());
+		assertEquals(rows, list.getCount());
+		assertEquals("", text(home, R.id.txt_msg));
+	}
+
 	/** B7, B9 and B10: a finished trip in the history opens its invoice; the driver becomes a favourite and is rated. */
 	@Test
 	public void historyInvoiceFavouriteDriverAndRating() {
@@ -253,6 +292,12 @@ public class PassengerJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 		assertEquals(4.0, trip.data.get("driverRatings").getAsDouble(), 0.001);
 		assertEquals("Smooth ride", trip.data.get("driverComments").getAsString());
+
+		// Back on the invoice, which loads again: it still shows one total-tax row.
+		int invoices = backEnd.answered.getOrDefault("GET_TRIP_INVOICE_URL", 0);
+		shadowOf(invoice).receiveResult(toRate, Activity.RESULT_OK, null);
+		JobRun.awaitAnswer("GET_TRIP_INVOICE_URL", invoices);
+		assertEquals(1, ((ViewGroup) invoice.findViewById(R.id.ln_layout_tax_list_container)).getChildCount());
 	}
 
 	/** B11: the fare calculator shows the car type's rates and the back-end's estimate for two places picked on the map. */

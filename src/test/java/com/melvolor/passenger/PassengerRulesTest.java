@@ -97,6 +97,17 @@ public class PassengerRulesTest {
 		await("promo applied", () -> text(confirm, R.id.txt_promo_code_discount).equals("INR 50 " + confirm.getString(R.string.discount)),
 				() -> text(confirm, R.id.txt_promo_code_discount));
 		assertEquals("FLAT50", text(confirm, R.id.txt_promo_code_value));
+
+		// The pickup chosen after that valid destination: refused, and its estimate goes with it.
+		chooseDestination(confirm, "MG Road, Bangalore", 12.9756, 77.6050);
+		JobRun.waitUntil("same place again", () -> latestDialogText().contains(confirm.getString(R.string.same_source_destination)));
+		assertEquals("", text(confirm, R.id.txt_destination_value));
+		assertEquals(View.GONE, confirm.findViewById(R.id.txt_estimated_charges).getVisibility());
+		latestDialog().dismiss();
+		confirm.findViewById(R.id.btn_confirm_booking).performClick();
+		JobRun.waitUntil("booked", confirm::isFinishing);
+		assertEquals("Not defined", lastTour().data.get("destinationAddress").getAsString());
+		assertEquals(0, lastTour().data.get("estimatedFare").getAsDouble(), 0.001);
 	}
 
 	/** B2: with no car on duty the request ends in the no-car answer; a second request while a trip runs is refused. */
