@@ -585,11 +585,10 @@ public class AsyncTaskForRequest {
         AbstractApiModel abstractApiModel=new AbstractApiModel();
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.CANCEL_TRIP_PASSENGER_URL+tourId+".json");
         Logger.debug(abstractApiModel.getRequestUrl());
-        addHeader(activity != null ? activity : ApplicationController.getContext(),abstractApiModel);
+        Context context = activity != null ? activity : ApplicationController.getContext();
+        addHeader(context,abstractApiModel);
         ApiCallAsyncTask apiCallAsyncTask=new ApiCallAsyncTask(activity);
-        if (activity == null) {
-            apiCallAsyncTask.setContext(ApplicationController.getContext());
-        }
+        apiCallAsyncTask.setContext(context);
         apiCallAsyncTask.setApiCallAsyncTaskDelegate(apiCallAsyncTaskDelegate);
         apiCallAsyncTask.setApiModel(abstractApiModel);
         apiCallAsyncTask.setHttpMethod(2);
@@ -1618,12 +1617,11 @@ public class AsyncTaskForRequest {
         AbstractApiModel abstractApiModel = new AbstractApiModel();
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.CANCEL_RIDE_LATER_PASSENGER_URL + tourId + ".json");
         Logger.debug(abstractApiModel.getRequestUrl());
-        addHeader(activity != null ? activity : ApplicationController.getContext(), abstractApiModel);
+        Context context = activity != null ? activity : ApplicationController.getContext();
+        addHeader(context, abstractApiModel);
 
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);
-        if (activity == null) {
-            apiCallAsyncTask.setContext(ApplicationController.getContext());
-        }
+        apiCallAsyncTask.setContext(context);
         apiCallAsyncTask.setApiCallAsyncTaskDelegate(apiCallAsyncTaskDelegate);
         apiCallAsyncTask.setApiModel(abstractApiModel);
         apiCallAsyncTask.setHttpMethod(2);
