@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -79,6 +80,9 @@ public class SplashActivity extends AbstractFragmentActivity{
 	private Activity activity;
 	private String userRole, sessionKey;
 	private boolean isDialogShowing=false;
+	// Set once startup has begun, because both onRequestPermissionsResult and the onResume that
+	// follows it reach startAppProcess.
+	private boolean isAppProcessStarted=false;
 
 	private ArrayList<String> permissions;
 	private ArrayList<String> listRational;
@@ -133,6 +137,10 @@ public class SplashActivity extends AbstractFragmentActivity{
 	}
 
 	private void startAppProcess() {
+		if (isAppProcessStarted) {
+			return;
+		}
+		isAppProcessStarted = true;
 		printKeyHash();
 		// Read here, before the delay, because gotoNextScreen and the pending payment result
 		// depend on these fields.
@@ -286,7 +294,9 @@ public class SplashActivity extends AbstractFragmentActivity{
 		@Override
 		public void onClick(View v) {
 			appPermission.closeDialog();
-			onBackPressed();
+			// On return, onResume asks for the permissions again.
+			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.parse("package:" + getPackageName())), REQUEST_APP_SETTINGS);
 		}
 	}
 

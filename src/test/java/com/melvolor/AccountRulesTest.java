@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -29,9 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The rules and error paths the start and account jobs rest on: the start's routing and version
@@ -104,6 +111,54 @@ public class AccountRulesTest {
             versions.addProperty("latest", latest);
             versions.addProperty("mandatoryBelow", mandatoryBelow);
         }
+    }
+
+    @Test
+    public void permissionsAllowedAtStartLeadOnOnceAndOnesRefusedForGoodToTheAppSettings() throws Exception {
+        String[] requested = JobRun.app().getPackageManager().getPackageInfo(JobRun.app().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(JobRun.app()).denyPermissions(requested);
+        int versionChecks = JobRun.backEnd().answered.getOrDefault("DRIVER_VERSION_API_URL", 0);
+        // The system's dialog pauses the splash screen; the user allows every permission in it.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
+        splash.pause();
+        shadowOf(JobRun.app()).grantPermissions(asked.requestedPermissions);
+        splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        splash.resume();
+        JobRun.nextStartedActivity();
+        JobRun.idleFor(2600);
+        assertScreen(LoginActivity.class, waitForNextScreen());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(100);
+            JobRun.waitUntil("the start to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        }
+        assertNull(JobRun.nextStartedActivity());
+        assertEquals(versionChecks + 1, (int) JobRun.backEnd().answered.get("DRIVER_VERSION_API_URL"));
+
+        // Refused with "don't ask again": the dialog's button opens the app's settings page.
+        shadowOf(JobRun.app()).denyPermissions(requested);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        asked = shadowOf(splash.get()).getLastRequestedPermission();
+        splash.pause();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        splash.resume();
+        JobRun.nextStartedActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText().contains("App Settings"));
+        dialog.findViewById(R.id.core_btn_dialog_positive).performClick();
+        Intent settings = JobRun.nextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.melvolor", settings.getDataString());
+        assertFalse(splash.get().isFinishing());
+        // Back from the settings with the permissions allowed there, the start goes on.
+        shadowOf(JobRun.app()).grantPermissions(requested);
+        splash.pause().resume();
+        JobRun.idleFor(2600);
+        assertScreen(LoginActivity.class, waitForNextScreen());
     }
 
     @Test
