@@ -160,6 +160,26 @@ public class BackgroundJobsTest {
         Robolectric.buildService(PushInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         waitUntil("refreshed token", () -> !token.equals(GcmUtils.getInstance(app()).getRegIdFromPref()));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), GcmUtils.getInstance(app()).getRegIdFromPref());
+
+        // An upload the server refuses is sent again 2 s later, not at once.
+        BackEnd backEnd = backEnd();
+        BackEnd.Endpoint register = backEnd.endpoint("DEVICE_REGISTRATION_URL");
+        synchronized (backEnd.state) {
+            backEnd.state.devices.remove(driver.id);
+        }
+        int uploads = backEnd.answered.get("DEVICE_REGISTRATION_URL");
+        backEnd.on("DEVICE_REGISTRATION_URL", call -> BackEnd.error(500, "Please try again later."));
+        try {
+            new RegisterDeviceToAppServer(app()).startRegisteringDevice();
+            JobRun.awaitAnswer("DEVICE_REGISTRATION_URL", uploads);
+            // Once more, so that a resend made at once, on taking the refusal, is answered too.
+            JobRun.awaitAnswer("DEVICE_REGISTRATION_URL", uploads);
+            assertEquals(uploads + 1, (int) backEnd.answered.get("DEVICE_REGISTRATION_URL"));
+        } finally {
+            backEnd.on("DEVICE_REGISTRATION_URL", register);
+        }
+        JobRun.idleFor(2000);
+        waitUntil("the upload sent again", () -> backEnd.state.devices.containsKey(driver.id));
     }
 
     @Test

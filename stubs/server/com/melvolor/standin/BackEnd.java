@@ -129,6 +129,11 @@ public final class BackEnd {
         endpoints.put(urlConstant, endpoint);
     }
 
+    /** The endpoint registered under the URL constant, or null. */
+    public Endpoint endpoint(String urlConstant) {
+        return endpoints.get(urlConstant);
+    }
+
     /** Registers an endpoint that needs no session (login, sign-up, version check...). */
     public void onOpen(String urlConstant, Endpoint endpoint) {
         on(urlConstant, endpoint);

@@ -166,10 +166,15 @@ public class RegisterDeviceToAppServer implements AppConstants {
                 if (messageModel != null && messageModel.getStatusCode() == 401){
                     // session expired: no retry
                 }else {
-                    // While online a failed upload is sent again at once with no delay or limit;
-                    // offline, the failure is dropped.
+                    // While online a failed upload is sent again after 2 s, as the token fetch
+                    // is; offline, the failure is dropped.
                     if (NetworkUtils.getInstance().isNetworkAvailable(context)) {
-                        registerDeviceToAppServer(context, registrationId);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                registerDeviceToAppServer(context, registrationId);
+                            }
+                        }, 2000);
                     }
                 }
             }
