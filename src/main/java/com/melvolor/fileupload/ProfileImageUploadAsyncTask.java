@@ -227,21 +227,21 @@ public class ProfileImageUploadAsyncTask extends AsyncTask<Void, Integer, String
 				result = EntityUtils.toString(resEntity);
 
 			} catch (final ClientProtocolException e) {
-				// Any failure becomes the exception text as the result; it reaches onError only if
-				// it starts with "Error".
-				result = e + e.getMessage();
+				// Any failure becomes the exception text behind the "Error" prefix, so it reaches
+				// onError.
+				result = "Error: " + e + e.getMessage();
 				e.printStackTrace();
 
 			} catch (final ParseException e) {
-				result = e + e.getMessage();
+				result = "Error: " + e + e.getMessage();
 				e.printStackTrace();
 
 			} catch (final IOException e) {
-				result = e + e.getMessage();
+				result = "Error: " + e + e.getMessage();
 				e.printStackTrace();
 
 			} catch (final Exception e) {
-				result = e + e.getMessage();
+				result = "Error: " + e + e.getMessage();
 				e.printStackTrace();
 
 			} finally {
