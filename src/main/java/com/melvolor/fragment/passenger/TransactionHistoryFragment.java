@@ -85,12 +85,13 @@ public class TransactionHistoryFragment extends AbstractFragment {
         initView(view);
         initListener();
 
-        // Registered on the application context, so it must be unregistered in onDestroy or it
-        // outlives the fragment.
+        // Registered on the application context, so it must be unregistered in onDestroyView or
+        // it outlives the fragment's view.
         registerPaymentUpdateReceiver();
         // The list must exist before the first request, because results are appended to it in
-        // apiCallResult.
+        // apiCallResult; a recreated view starts again from the first page.
         transactionHistoryModels = new ArrayList<TransactionHistoryModel>();
+        start = 0;
         transactionHistoryApi();
 
         return view;
@@ -168,8 +169,8 @@ public class TransactionHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.unregisterBroadcastReceiver();
     }
 
@@ -256,8 +257,6 @@ public class TransactionHistoryFragment extends AbstractFragment {
                 loadMore = false;
                 txtMessage.setVisibility(View.GONE);
             } else {
-                // New rows are appended, so a repeat fetch at the same offset (e.g. from the
-                // payment broadcast) adds duplicates.
                 transactionHistoryModels.addAll(tempList);
                 if (transactionHistoryModels == null || transactionHistoryModels.isEmpty()) {
                     txtMessage.setVisibility(View.VISIBLE);
@@ -278,10 +277,12 @@ public class TransactionHistoryFragment extends AbstractFragment {
     private class PaymenUpdateReceiver extends BroadcastReceiver {
 
         /**
-         * A payment update fetches again from the current offset.
+         * A payment update loads the list again from the first page.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
+            transactionHistoryModels = new ArrayList<TransactionHistoryModel>();
+            start = 0;
             transactionHistoryApi();
         }
     }
