@@ -193,7 +193,7 @@ public final class Drivers {
             List<JsonObject> rows = new ArrayList<>();
             synchronized (state) {
                 for (State.Tour t : state.tours.values()) {
-                    if (t.driver == call.user && !"assigned".equals(t.status()) && !t.status().startsWith("rl-")) {
+                    if (t.driver == call.user && !t.status().startsWith("rl-")) {
                         rows.add(driverView(t));
                     }
                 }

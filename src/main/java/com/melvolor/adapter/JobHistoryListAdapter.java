@@ -260,7 +260,7 @@ public class JobHistoryListAdapter extends BaseAdapter {
 		        holder.txtChargesValue.setVisibility(View.VISIBLE);
 	        }
 	    }else if(driverJobHistoryList.get(position).getStatus().equalsIgnoreCase(
-                "accepted")){
+                "accepted") || driverJobHistoryList.get(position).getStatus().equalsIgnoreCase("assigned")){
 	        holder.rltLayoutJobHistoryItemButton.setVisibility(View.VISIBLE);
 	        holder.btnCallDriver.setVisibility(View.VISIBLE);
 	        holder.btnCancelTrip.setVisibility(View.VISIBLE);
@@ -332,8 +332,8 @@ public class JobHistoryListAdapter extends BaseAdapter {
 	                .getString(R.string.charges));
 	    }
 		
-		// "assigned" is a separate check from the branches above. It only relabels the cancel
-		// button as a rejection, while the confirmation dialog and its action stay the same.
+		// "assigned" shows the buttons of "accepted" above; this only relabels the cancel button
+		// as a rejection, while the confirmation dialog and its action stay the same.
 		if (driverJobHistoryList.get(position).getStatus().equalsIgnoreCase("assigned")) {
 			holder.btnCancelTrip.setText(activity.getResources()
 					.getString(R.string.reject_req));

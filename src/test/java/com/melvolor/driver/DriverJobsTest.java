@@ -394,13 +394,19 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void jobHistoryListsTripsAndCancelsAnAcceptedOne() {
+    public void jobHistoryListsTripsCancelsAnAcceptedOneAndRejectsAnOfferedOne() {
         endedTour(System.currentTimeMillis() - 3600000, "80.00");
         State.Tour accepted = newTour("accepted");
+        // A job offered to the driver and not yet accepted, listed last.
+        State.Tour offered = newTour("assigned");
+        offered.data.addProperty("dateTime", String.valueOf(System.currentTimeMillis() - 7200000));
         DriverMenuActivity menu = launch();
         tapMenu(menu, 2);
         ListView list = ((PullToRefreshListView) content(menu).getView().findViewById(R.id.lv_history)).getRefreshableView();
-        JobRun.waitUntil("the history", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        JobRun.waitUntil("the history", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        View offeredRow = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+        assertEquals(View.VISIBLE, offeredRow.findViewById(R.id.rlt_layout_booking_history_buttons).getVisibility());
+        assertTrue(JobRun.texts(offeredRow).contains(menu.getString(R.string.reject_req)));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(JobRun.texts(row).contains("Asha Rao"));
         row.findViewById(R.id.btn_call_driver).performClick();
@@ -409,6 +415,11 @@ public class DriverJobsTest {
         confirm();
         JobRun.waitUntil("the cancellation", () -> dialogText().contains("Trip cancelled."));
         assertEquals("cancelled by driver", accepted.status());
+
+        offeredRow.findViewById(R.id.btn_cancle_trip).performClick();
+        confirm();
+        JobRun.waitUntil("the rejection", () -> dialogText().contains("Trip rejected."));
+        assertEquals("pending", offered.status());
     }
 
     @Test
