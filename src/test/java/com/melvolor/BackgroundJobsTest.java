@@ -35,6 +35,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.melvolor.application.ApplicationController;
 import com.melvolor.dao.DbHelper;
+import com.melvolor.driver.DriverJobsTest;
 import com.melvolor.driver.DriverMenuActivity;
 import com.melvolor.driver.JobHistoryInvoiceActivity;
 import com.melvolor.fcm.GcmUtils;
@@ -95,10 +96,9 @@ public class BackgroundJobsTest {
     }
 
     @After
-    public void closeSocket() {
-        SocketHelper socket = SocketHelper.getInstance(app());
-        socket.dissconnectSocket();
-        waitUntil("socket closed", () -> !socket.isConnected());
+    public void closeSocket() throws InterruptedException {
+        // A connection still being opened is let open first: a close sent before that is lost.
+        DriverJobsTest.settle();
         // The tracker's last fix is process-wide: a later test's home screen would start there.
         ApplicationController.PASSENGER_CURRENT_LAT = null;
         ApplicationController.PASSENGER_CURRENT_LNG = null;

@@ -95,7 +95,7 @@ public class DriverJobsTest {
      * (their answers would reach the next test, with its new session), a connection still being
      * opened is let open, and the websocket is closed, so that each test opens its own.
      */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         JobRun.waitUntil("the background calls", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         SocketHelper socket = SocketHelper.getInstance(JobRun.app());
