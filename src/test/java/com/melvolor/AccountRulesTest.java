@@ -126,9 +126,10 @@ public class AccountRulesTest {
         shadowOf(JobRun.app()).grantPermissions(asked.requestedPermissions);
         splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         splash.resume();
-        JobRun.nextStartedActivity();
+        JobRun.nextStartedActivity(); // the system's permission screen
         JobRun.idleFor(2600);
         assertScreen(LoginActivity.class, waitForNextScreen());
+        // A second start would make its own version check and open the login screen again.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 3; i++) {
             Thread.sleep(100);
@@ -146,7 +147,7 @@ public class AccountRulesTest {
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         splash.resume();
-        JobRun.nextStartedActivity();
+        JobRun.nextStartedActivity(); // the system's permission screen
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialogText().contains("App Settings"));
         dialog.findViewById(R.id.core_btn_dialog_positive).performClick();
